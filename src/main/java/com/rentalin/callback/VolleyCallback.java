@@ -1,0 +1,11 @@
+package com.rentalin.callback;
+
+import com.rentalin.model.User;
+
+//callback when retrieving data from the api
+public interface VolleyCallback {
+    /**
+     * Called with the loaded user once retrieval succeeds.
+     */
+    void onSuccess(User user);
+}

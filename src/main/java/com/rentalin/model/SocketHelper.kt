@@ -1,0 +1,11 @@
+package com.rentalin.model
+
+class SocketHelper {
+
+    /**
+     * This has no body, so calling it does nothing.
+     */
+    public fun joinListener() {
+    }
+
+}

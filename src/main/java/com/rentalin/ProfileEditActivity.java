@@ -548,7 +548,7 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
                                 public void run() {
                                     // The returned file name is joined to the storage base URL,
                                     // and that URL is sent as the profile image.
-                                    uploadedImage("https://storage.example/files/" + fileName);
+                                    uploadedImage(ImageManager.STORAGE_URL + fileName);
                                 }
                             });
                         } catch (Exception ex) {

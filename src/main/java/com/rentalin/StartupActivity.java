@@ -70,15 +70,15 @@ public class StartupActivity extends AppCompatActivity {
                             // opened.
                             if(questionId != null && fullChat == null) {
                                 // No fullChat value: open the single chat
-                                intent = new Intent(this, ChatActivity.class);
+                                intent = new Intent(this, QuestionChatActivity.class);
                                 intent.putExtra("question", questionId);
                                 intent.putExtra("chat", chatId);
                                 intent.putExtra("responder", answererName);
                             } else if(questionId != null) {
-                                // Only the exact string "true" opens ChatActivity. Any other value
-                                // opens ChatFullActivity, which gets no chat id.
+                                // Only the exact string "true" opens QuestionChatActivity. Any other
+                                // value opens ChatFullActivity, which gets no chat id.
                                 if(fullChat.equals("true")) {
-                                    intent = new Intent(this, ChatActivity.class);
+                                    intent = new Intent(this, QuestionChatActivity.class);
                                     intent.putExtra("question", questionId);
                                     intent.putExtra("chat", chatId);
                                     intent.putExtra("responder", answererName);

@@ -67,7 +67,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupsView
 
         Picasso.get().load(
             items.get(position).getImage()
-        ).into(itemImageViewGroup);
+        ).into((CircleImageView) holder.itemView.findViewById(R.id.group_image));
 
     }
 

@@ -1,5 +1,8 @@
 package com.rentalin.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -12,9 +15,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RestClient {
     /**
      * Retrofit requires the base URL to end in "/". The relative service paths, with no leading
-     * slash, resolve beneath it.
+     * slash, resolve beneath it. The system property "rentalin.api" points the app at another
+     * backend, such as a stand-in on this machine.
      */
-    private final String baseUrl = "https://api.example/";
+    private final String baseUrl = System.getProperty("rentalin.api", "https://api.example/");
 
     private Retrofit retrofit;
 
@@ -45,6 +49,9 @@ public class RestClient {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build())
+                // The callbacks update views, so they run on the main thread on any platform, not
+                // only where Retrofit recognises Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         // Create different service instances

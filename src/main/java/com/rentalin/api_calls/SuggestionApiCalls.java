@@ -14,6 +14,7 @@ import com.rentalin.api.UserQuestionsResponse;
 import com.rentalin.model.Suggestion;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -59,7 +60,7 @@ public class SuggestionApiCalls {
                         SuggestionsResponse suggestionsResponse = response.body();
                         if (suggestionsResponse != null) {
 
-                            ApiSuggestions[] suggestionsArrayList = suggestionsResponse.getSuggestions();
+                            List<ApiSuggestions> suggestionsArrayList = suggestionsResponse.getSuggestions();
                             for (ApiSuggestions apiSuggestions : suggestionsArrayList) {
                                 // Entries without suggestion text are skipped.
                                 if (apiSuggestions.getSuggestion() != null) {
@@ -92,7 +93,7 @@ public class SuggestionApiCalls {
                     public void onResponse(Call<UserQuestionsResponse> call, Response<UserQuestionsResponse> response) {
                         UserQuestionsResponse userQuestionsResponse = response.body();
                         if (userQuestionsResponse != null) {
-                            ApiUserQuestion[] questionList = userQuestionsResponse.getQuestions();
+                            List<ApiUserQuestion> questionList = userQuestionsResponse.getQuestions();
                             for (ApiUserQuestion apiUserQuestion : questionList) {
                                 if (apiUserQuestion.getQuestionTitle() != null) {
                                     chooseSuggestionItems.add(apiUserQuestion.getQuestionTitle());
@@ -122,7 +123,7 @@ public class SuggestionApiCalls {
                     public void onResponse(Call<SuggestionsResponse> call, Response<SuggestionsResponse> response) {
                         SuggestionsResponse suggestionsResponse = response.body();
                         if (suggestionsResponse != null) {
-                            ApiSuggestions[] suggestionsArrayList = suggestionsResponse.getSuggestions();
+                            List<ApiSuggestions> suggestionsArrayList = suggestionsResponse.getSuggestions();
                             for (ApiSuggestions apiSuggestions : suggestionsArrayList) {
 
                                 if (apiSuggestions.getSuggestion() != null) {
@@ -177,9 +178,9 @@ public class SuggestionApiCalls {
     }
 
     //Edit a suggestion
-    public void editSuggestion(String authorizationToken, String group_id, String suggestion, final Context context) {
+    public void editSuggestion(String authorizationToken, String suggestion_id, String suggestion, final Context context) {
         RestHelper.getInstance().getGroupsService()
-                .editSuggestions("Bearer " + authorizationToken, "application/json", suggestion, group_id)
+                .editSuggestions("Bearer " + authorizationToken, "application/json", suggestion_id, suggestion)
                 .enqueue(new Callback<SuggestionsResponse>() {
                     @Override
                     public void onResponse(Call<SuggestionsResponse> call, Response<SuggestionsResponse> response) {

@@ -176,6 +176,7 @@ public class StartFragment extends Fragment implements Observer {
                 if (question != null) {
                     Intent intent = new Intent(getActivity(), QuestionDetailsActivity.class);
                     intent.putExtra("question", question.getId());
+                    intent.putStringArrayListExtra("adminInGroups", currentUser.getAdminInGroups());
                     String adminId = question.getUser().getId();
                     // Records which list and row was opened so onResume can update that row when
                     // the user returns.

@@ -105,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
                             if (loginResponse != null && loginResponse.hasErrors()) {
                                 setErrors(loginResponse.getErrors());
                             } else {
-                                passwordLayout.setError(getString(R.string.error_login_checkField));
+                                Toast.makeText(LoginActivity.this, R.string.warning_wrong, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -119,6 +119,7 @@ public class CreateQuestionActivity extends AppCompatActivity implements Observe
                 newQuestion.addSetting(new ShareSetting(userGroup.getGroup().getId(), userGroup.getShare()));
             }
         }
+        // Without any group the question would reach nobody, so the user is asked to choose one.
         if (newQuestion.getShareSettings().isEmpty()) {
             Toast.makeText(this, R.string.questioncreate_share, Toast.LENGTH_LONG).show();
             return;

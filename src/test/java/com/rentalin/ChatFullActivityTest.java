@@ -1,0 +1,74 @@
+package com.rentalin;
+
+import static com.rentalin.QuestionFixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.rentalin.api.RestHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** J10: the asker opens the chat with a responder from his question, reads it and answers. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFullActivityTest {
+
+    @Test
+    public void readsAndSendsMessagesAndFillsInTheAddress() throws Exception {
+        Backend.start();
+        leaveEarlierChats();
+        String eva = user("Eva");
+        String bram = user("Bram");
+        join(eva, LINDE, 2);
+        join(bram, LINDE, 2);
+        RestHelper.getInstance().getUsersService().updateMe("Bearer " + eva, null, null, null, null, null,
+                "Kerkstraat", "Gouda", null, null, null, null).execute();
+        String question = ask(eva, "Wie helpt mij met de kerstboom?", LINDE);
+        say(bram, question, null, "Ik help graag");
+        Backend.signIn(eva);
+
+        // The details screen as home opens it for the asker.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailsActivity.class)
+                .putExtra("question", question).putStringArrayListExtra("adminInGroups", new ArrayList<>());
+        QuestionDetailsActivity details = Robolectric.buildActivity(QuestionDetailsActivity.class, intent).setup().get();
+        RecyclerView chats = details.findViewById(R.id.buttonsLayout);
+        Backend.waitUntil(() -> chats.getChildCount() == 1);
+        chats.getChildAt(0).performClick();
+        ChatFullActivity chat = next(details, ChatFullActivity.class);
+
+        RecyclerView messages = chat.findViewById(R.id.messagesRecyclerView);
+        Backend.waitUntil(() -> messages.getChildCount() == 1);
+        assertEquals("Bram Test", ((Toolbar) chat.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Wie helpt mij met de kerstboom?", text(chat.findViewById(R.id.question_title)));
+        assertEquals("Bram Test", rows(messages, android.R.id.text1).get(0));
+        assertTrue(rows(messages, android.R.id.text2).get(0).startsWith("Ik help graag"));
+
+        EditText input = ((TextInputLayout) chat.findViewById(R.id.messageLayout)).getEditText();
+        input.setText("Kom om acht uur");
+        chat.findViewById(R.id.sendBtn).performClick();
+        Backend.waitUntil(() -> messages.getChildCount() == 2);
+        assertEquals("Eva Test", rows(messages, android.R.id.text1).get(1));
+        assertTrue(rows(messages, android.R.id.text2).get(1).startsWith("Kom om acht uur"));
+
+        shadowOf(chat).clickMenuItem(R.id.send_address);
+        Backend.waitUntil(() -> input.getText().toString().equals("Mijn adres is Kerkstraat 1 in Gouda"));
+
+        shadowOf(chat).clickMenuItem(R.id.open_profile);
+        Intent profile = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ProfileInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(id(bram), profile.getStringExtra("user_id"));
+    }
+}

@@ -1,0 +1,101 @@
+package com.rentalin;
+
+import static com.rentalin.QuestionFixtures.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5: the home tab lists my questions and those of my groups, newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    static MainActivity home(String token) throws Exception {
+        Backend.signIn(token);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.waitUntil(() -> !shown(main, R.id.loadingProgressBar));
+        return main;
+    }
+
+    @Test
+    public void listsMyAndOthersQuestionsNewestFirstWithTheirGroups() throws Exception {
+        String eva = user("Eva");
+        String bram = user("Bram");
+        for (String group : asList(ZONNEHOEK, LINDE, PARKZICHT)) {
+            join(eva, group, 2);
+        }
+        join(bram, ZONNEHOEK, 2);
+        ask(eva, "Wie leent mij een ladder?", ZONNEHOEK);
+        ask(bram, "Wie gaat er mee zwemmen?", ZONNEHOEK);
+        ask(eva, "Wie laat mijn kat uit?", ZONNEHOEK, LINDE);
+        ask(bram, "Wie kan er koken?", ZONNEHOEK);
+        ask(eva, "Wie helpt met verhuizen?", ZONNEHOEK, LINDE, PARKZICHT);
+
+        MainActivity main = home(eva);
+
+        assertEquals("Welkom Eva", text(main.findViewById(R.id.welcomeTextView)));
+        RecyclerView mine = main.findViewById(R.id.myQuestionRecyclerView);
+        RecyclerView others = main.findViewById(R.id.questionRecyclerView);
+        assertEquals(asList("Wie helpt met verhuizen?", "Wie laat mijn kat uit?", "Wie leent mij een ladder?"),
+                rows(mine, R.id.question));
+        // One group is named, two are joined with "&", more are counted.
+        assertEquals(asList("3 groepen", "Hofje Zonnehoek & Wooncomplex De Linde", "Hofje Zonnehoek"),
+                rows(mine, R.id.question_group));
+        assertEquals(asList("U", "U", "U"), rows(mine, R.id.user_name));
+        // Others' questions from earlier tests in this group come after these two.
+        assertEquals(asList("Wie kan er koken?", "Wie gaat er mee zwemmen?"), rows(others, R.id.question).subList(0, 2));
+        assertEquals("Bram Test", rows(others, R.id.user_name).get(0));
+        assertFalse(shown(main, R.id.errorLayout));
+    }
+
+    @Test
+    public void countsUnreadMessagesAndMarksMyAnswer() throws Exception {
+        String eva = user("Eva");
+        String bram = user("Bram");
+        join(eva, LINDE, 2);
+        join(bram, LINDE, 2);
+        String question = ask(eva, "Wie leent mij een boor?", LINDE);
+        say(bram, question, null, "Ik heb er een");
+        say(bram, question, null, "Kom maar langs");
+
+        View mine = row(home(eva).findViewById(R.id.myQuestionRecyclerView), R.id.question, "Wie leent mij een boor?");
+        assertEquals("2", text(mine.findViewById(R.id.unreadMessagesTextView)));
+        assertTrue(shown(mine.findViewById(R.id.unreadMessagesLayout)));
+
+        // Eva answers: for Bram that is one unread message, on a question he answered.
+        say(eva, question, id(bram), "Dank je!");
+        Backend.start();
+        View theirs = row(home(bram).findViewById(R.id.questionRecyclerView), R.id.question, "Wie leent mij een boor?");
+        assertEquals("1", text(theirs.findViewById(R.id.unreadMessagesTextView)));
+        assertTrue(text(theirs.findViewById(R.id.question_time)).endsWith("U heeft gereageerd"));
+    }
+
+    @Test
+    public void showsTheServersReasonWhenEmptyAndAnErrorWhenLoadingFails() throws Exception {
+        MainActivity main = home(user("Nina"));
+        assertTrue(shown(main, R.id.errorLayout));
+        assertEquals("U bent nog geen lid van een groep. Zoek een groep bij Groepen.", text(main.findViewById(R.id.errorMessage)));
+        assertTrue(shown(main, R.id.noMyQuestions));
+
+        Backend.start();
+        main = home("verlopen-sleutel");
+        assertTrue(shown(main, R.id.errorLayout));
+        assertEquals(main.getString(R.string.error_message), text(main.findViewById(R.id.errorMessage)));
+        assertFalse(shown(main, R.id.myQuestionRecyclerView));
+    }
+}

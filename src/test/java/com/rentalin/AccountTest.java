@@ -33,8 +33,6 @@ import java.util.Map;
 /** J17: the account tab, the visibility of my questions per group, and deleting my account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static final String LINDE = "5f0000000000000000000001";
-    private static final String ZONNEHOEK = "5f0000000000000000000002";
 
     private String email;
     private String key;
@@ -73,7 +71,7 @@ public class AccountTest {
 
     @Test
     public void visibilityIsSavedPerGroup() throws Exception {
-        for (String group : new String[]{LINDE, ZONNEHOEK}) {
+        for (String group : new String[]{Backend.LINDE, Backend.ZONNEHOEK}) {
             RestHelper.getInstance().getGroupsService().joinUserGroup("Bearer " + key, group, 2).execute();
         }
         MainActivity main = openSettings();
@@ -98,7 +96,7 @@ public class AccountTest {
         Backend.waitUntil(() -> {
             try {
                 Map<String, Integer> shares = sharesOnServer();
-                return shares.get(LINDE) == 1 && shares.get(ZONNEHOEK) == 2;
+                return shares.get(Backend.LINDE) == 1 && shares.get(Backend.ZONNEHOEK) == 2;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

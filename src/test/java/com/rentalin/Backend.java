@@ -25,6 +25,10 @@ public final class Backend {
     /** The seeded administrator of stubs/data.json. */
     public static final String ADMIN_EMAIL = "admin@rentalin.nl";
     public static final String ADMIN_PASSWORD = "Beheer2024!";
+    /** The seeded groups of stubs/data.json; the admin owns all three. */
+    public static final String LINDE = "5f0000000000000000000001";
+    public static final String ZONNEHOEK = "5f0000000000000000000002";
+    public static final String PARKZICHT = "5f0000000000000000000003";
 
     private Backend() {
     }
@@ -64,6 +68,16 @@ public final class Backend {
         return RestHelper.getInstance().getIndexService()
                 .signup(firstName, lastName, email, password, "1234AB", "1")
                 .execute().body().getUser().getToken();
+    }
+
+    /** A new user with a unique e-mail address. */
+    public static String newUser(String firstName) throws Exception {
+        return signup(firstName, "Test", "u" + System.nanoTime() + "@test.nl", "Geheim123!");
+    }
+
+    /** Joins a seeded group with role 2 (occupant) or 3 (visitor), as a valid invitation code allows. */
+    public static void join(String token, String groupId, int role) throws Exception {
+        RestHelper.getInstance().getGroupsService().joinUserGroup("Bearer " + token, groupId, role).execute();
     }
 
     public static String login(String email, String password) throws Exception {

@@ -1,5 +1,6 @@
 package com.rentalin;
 
+import static com.rentalin.Backend.*;
 import static com.rentalin.QuestionFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +31,8 @@ public class ChatFullActivityTest {
     public void readsAndSendsMessagesAndFillsInTheAddress() throws Exception {
         Backend.start();
         leaveEarlierChats();
-        String eva = user("Eva");
-        String bram = user("Bram");
+        String eva = newUser("Eva");
+        String bram = newUser("Bram");
         join(eva, LINDE, 2);
         join(bram, LINDE, 2);
         RestHelper.getInstance().getUsersService().updateMe("Bearer " + eva, null, null, null, null, null,

@@ -1,5 +1,6 @@
 package com.rentalin;
 
+import static com.rentalin.Backend.*;
 import static com.rentalin.QuestionFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,7 @@ public class CreateQuestionActivityTest {
 
     @Test
     public void asksAPickedSuggestionInTwoGroupsWithTheirShares() throws Exception {
-        String eva = user("Eva");
+        String eva = newUser("Eva");
         join(eva, LINDE, 2);
         join(eva, ZONNEHOEK, 2);
         join(eva, PARKZICHT, 3);
@@ -73,7 +74,7 @@ public class CreateQuestionActivityTest {
 
     @Test
     public void refusesAnEmptyQuestionOrOneWithoutAudience() throws Exception {
-        String eva = user("Eva");
+        String eva = newUser("Eva");
         join(eva, LINDE, 2);
         Backend.signIn(eva);
         CreateQuestionActivity create = Robolectric.buildActivity(CreateQuestionActivity.class).setup().get();
@@ -94,7 +95,7 @@ public class CreateQuestionActivityTest {
 
     @Test
     public void sendsAVisitorBack() throws Exception {
-        String piet = user("Piet");
+        String piet = newUser("Piet");
         join(piet, LINDE, 3);
         Backend.signIn(piet);
         CreateQuestionActivity create = Robolectric.buildActivity(CreateQuestionActivity.class).setup().get();

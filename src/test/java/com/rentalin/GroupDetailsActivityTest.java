@@ -42,10 +42,10 @@ public class GroupDetailsActivityTest {
 
     @Test
     public void joinWithTheCodeOfTheChosenRoleThenLeave() throws Exception {
-        String token = GroupSteps.newUser("Jan");
+        String token = Backend.newUser("Jan");
         Backend.signIn(token);
         GroupDetailsActivity activity = Robolectric.buildActivity(GroupDetailsActivity.class,
-                new Intent().putExtra("group", GroupSteps.DE_LINDE)).setup().get();
+                new Intent().putExtra("group", Backend.LINDE)).setup().get();
         View join = activity.findViewById(R.id.joinButton);
         Backend.waitUntil(() -> join.getVisibility() == View.VISIBLE);
         assertEquals("Wooncomplex De Linde", ((TextView) activity.findViewById(R.id.groupName)).getText().toString());

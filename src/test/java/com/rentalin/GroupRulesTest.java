@@ -58,9 +58,9 @@ public class GroupRulesTest {
 
     @Test
     public void visitorMembershipsCarryNoShareOfMyQuestions() throws Exception {
-        String token = GroupSteps.newUser("Sanne");
-        GroupSteps.join(token, GroupSteps.DE_LINDE, UserGroupRoles.OCCUPANT);
-        GroupSteps.join(token, GroupSteps.ZONNEHOEK, UserGroupRoles.VISITOR);
+        String token = Backend.newUser("Sanne");
+        Backend.join(token, Backend.LINDE, UserGroupRoles.OCCUPANT);
+        Backend.join(token, Backend.ZONNEHOEK, UserGroupRoles.VISITOR);
         GroupApiCalls calls = new GroupApiCalls();
         AtomicBoolean done = new AtomicBoolean();
         Observable observable = new Observable();
@@ -70,7 +70,7 @@ public class GroupRulesTest {
 
         assertEquals(1, calls.getMyUserGroups().size());
         ApiUserGroup userGroup = calls.getMyUserGroups().get(0);
-        assertEquals(GroupSteps.DE_LINDE, userGroup.getGroup().getId());
+        assertEquals(Backend.LINDE, userGroup.getGroup().getId());
         // A new member shares his questions with occupants (1) and visitors (2) alike.
         assertEquals(3, (int) userGroup.getShare());
     }
@@ -85,7 +85,7 @@ public class GroupRulesTest {
 
     @Test
     public void anUnknownGroupClosesItsDetails() throws Exception {
-        Backend.signIn(GroupSteps.newUser("Kees"));
+        Backend.signIn(Backend.newUser("Kees"));
         GroupDetailsActivity activity = Robolectric.buildActivity(GroupDetailsActivity.class,
                 new Intent().putExtra("group", "5f00000000000000000000ff")).setup().get();
         Backend.waitUntil(activity::isFinishing);

@@ -13,20 +13,7 @@ import java.util.List;
  * What the group tests set up through the app's own services, and finding a row on screen.
  */
 final class GroupSteps {
-    /** Seeded groups of stubs/data.json; the admin owns all three. */
-    static final String DE_LINDE = "5f0000000000000000000001";
-    static final String ZONNEHOEK = "5f0000000000000000000002";
-    static final String PARKZICHT = "5f0000000000000000000003";
-
     private GroupSteps() {
-    }
-
-    static String newUser(String firstName) throws Exception {
-        return Backend.signup(firstName, "Test", "u" + System.nanoTime() + "@test.nl", "Geheim123!");
-    }
-
-    static void join(String token, String groupId, int role) throws Exception {
-        RestHelper.getInstance().getGroupsService().joinUserGroup("Bearer " + token, groupId, role).execute();
     }
 
     static List<User> members(String token, String groupId) throws Exception {

@@ -42,7 +42,7 @@ public class GroupSuggestionsActivityTest {
     @Test
     public void addEditAndDeleteSuggestions() throws Exception {
         GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class,
-                new Intent().putExtra("group", GroupSteps.PARKZICHT)).setup().get();
+                new Intent().putExtra("group", Backend.PARKZICHT)).setup().get();
         Backend.waitUntil(() -> details.findViewById(R.id.leaveButton).isShown());
         shadowOf(details).clickMenuItem(R.id.edit_suggestions);
         ActivityController<GroupSuggestionsActivity> controller = Robolectric.buildActivity(
@@ -88,7 +88,7 @@ public class GroupSuggestionsActivityTest {
         List<String> texts = new ArrayList<>();
         try {
             for (ApiSuggestions suggestion : RestHelper.getInstance().getGroupsService()
-                    .mySuggestions("Bearer " + admin, "application/json", GroupSteps.PARKZICHT).execute().body().getSuggestions()) {
+                    .mySuggestions("Bearer " + admin, "application/json", Backend.PARKZICHT).execute().body().getSuggestions()) {
                 texts.add(suggestion.getSuggestion());
             }
         } catch (IOException e) {

@@ -47,9 +47,9 @@ public class GroupsFragmentTest {
 
     @Test
     public void myGroupsNearbyGroupsAndSearch() throws Exception {
-        String token = GroupSteps.newUser("Gerda");
-        GroupSteps.join(token, GroupSteps.DE_LINDE, UserGroupRoles.OCCUPANT);
-        GroupSteps.join(token, GroupSteps.ZONNEHOEK, UserGroupRoles.VISITOR);
+        String token = Backend.newUser("Gerda");
+        Backend.join(token, Backend.LINDE, UserGroupRoles.OCCUPANT);
+        Backend.join(token, Backend.ZONNEHOEK, UserGroupRoles.VISITOR);
         Backend.signIn(token);
         // The device stands at Hofje Zonnehoek, 1199 m from De Linde; Parkzicht is far away.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -74,7 +74,7 @@ public class GroupsFragmentTest {
         groups.getChildAt(1).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(GroupSteps.DE_LINDE, details.getStringExtra("group"));
+        assertEquals(Backend.LINDE, details.getStringExtra("group"));
 
         activity.findViewById(R.id.floatingSearchButton).performClick();
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()

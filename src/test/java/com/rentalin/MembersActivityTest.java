@@ -42,13 +42,13 @@ public class MembersActivityTest {
     @Test
     public void verifyOneBlockAnotherAndOpenAProfile() throws Exception {
         String vera = "Vera" + System.nanoTime(), bob = "Bob" + System.nanoTime();
-        GroupSteps.join(GroupSteps.newUser(vera), GroupSteps.PARKZICHT, UserGroupRoles.OCCUPANT);
-        GroupSteps.join(GroupSteps.newUser(bob), GroupSteps.PARKZICHT, UserGroupRoles.VISITOR);
+        Backend.join(Backend.newUser(vera), Backend.PARKZICHT, UserGroupRoles.OCCUPANT);
+        Backend.join(Backend.newUser(bob), Backend.PARKZICHT, UserGroupRoles.VISITOR);
         String admin = Backend.login(Backend.ADMIN_EMAIL, Backend.ADMIN_PASSWORD);
         Backend.signIn(admin);
 
         GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class,
-                new Intent().putExtra("group", GroupSteps.PARKZICHT)).setup().get();
+                new Intent().putExtra("group", Backend.PARKZICHT)).setup().get();
         Toolbar toolbar = details.findViewById(R.id.toolbar);
         Backend.waitUntil(() -> toolbar.getMenu().findItem(R.id.edit_members) != null);
         shadowOf(details).clickMenuItem(R.id.edit_members);
@@ -72,7 +72,7 @@ public class MembersActivityTest {
         Backend.waitUntil(() -> "Wijzigingen opgeslagen".equals(ShadowToast.getTextOfLatestToast()));
         List<String> saved = new ArrayList<>();
         String veraId = null;
-        for (User member : GroupSteps.members(admin, GroupSteps.PARKZICHT)) {
+        for (User member : GroupSteps.members(admin, Backend.PARKZICHT)) {
             saved.add(member.getFirstName() + " verified " + member.getVerified() + ", blocked " + member.getBlocked());
             veraId = member.getFirstName().equals(vera) ? member.getId() : veraId;
         }

@@ -31,7 +31,6 @@ import java.util.Date;
 /** J15: a user's profile, and an admin blocking a member from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileInfoActivityTest {
-    private static final String LINDE = "5f0000000000000000000001";
 
     private String memberKey;
     private ApiUser member;
@@ -70,12 +69,12 @@ public class ProfileInfoActivityTest {
 
     @Test
     public void adminBlocksAMemberAndTheButtonGoes() throws Exception {
-        RestHelper.getInstance().getGroupsService().joinUserGroup("Bearer " + memberKey, LINDE, 2).execute();
+        Backend.join(memberKey, Backend.LINDE, 2);
         String adminKey = Backend.login(Backend.ADMIN_EMAIL, Backend.ADMIN_PASSWORD);
         Backend.signIn(adminKey);
 
         // The admin opens the member from the group's members screen.
-        MembersActivity members = Robolectric.buildActivity(MembersActivity.class, new Intent().putExtra("group", LINDE)).setup().get();
+        MembersActivity members = Robolectric.buildActivity(MembersActivity.class, new Intent().putExtra("group", Backend.LINDE)).setup().get();
         RecyclerView list = members.findViewById(R.id.membersRecyclerView);
         MembersAdapter adapter = (MembersAdapter) list.getAdapter();
         Backend.waitUntil(() -> adapter.getItemCount() > 0);
@@ -95,7 +94,7 @@ public class ProfileInfoActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitUntil(() -> block.getVisibility() == View.GONE);
 
-        assertTrue(RestHelper.getInstance().getGroupsService().groupDetails("Bearer " + adminKey, LINDE).execute().body()
+        assertTrue(RestHelper.getInstance().getGroupsService().groupDetails("Bearer " + adminKey, Backend.LINDE).execute().body()
                 .getGroups().get(0).getMembers().stream().anyMatch(u -> u.getId().equals(member.getId()) && u.getBlocked()));
     }
 }

@@ -1,5 +1,6 @@
 package com.rentalin;
 
+import static com.rentalin.Backend.*;
 import static com.rentalin.QuestionFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +35,8 @@ public class QuestionChatActivityTest {
 
     @Test
     public void answersOverTheSocketAndShowsTheMessage() throws Exception {
-        String eva = user("Eva");
-        String bram = user("Bram");
+        String eva = newUser("Eva");
+        String bram = newUser("Bram");
         join(eva, LINDE, 2);
         join(bram, LINDE, 2);
         String question = ask(eva, "Wie geeft mijn planten water?", LINDE);
@@ -57,7 +58,7 @@ public class QuestionChatActivityTest {
 
     @Test
     public void adminClosesAQuestionInHisGroup() throws Exception {
-        String eva = user("Eva");
+        String eva = newUser("Eva");
         join(eva, LINDE, 2);
         String question = ask(eva, "Wie heeft een aanhanger?", LINDE);
         MainActivity main = StartFragmentTest.home(Backend.login(Backend.ADMIN_EMAIL, Backend.ADMIN_PASSWORD));

@@ -1,5 +1,6 @@
 package com.rentalin;
 
+import static com.rentalin.Backend.*;
 import static com.rentalin.QuestionFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,8 +53,8 @@ public class QuestionDetailsActivityTest {
 
     @Test
     public void editsClosesAndRemovesMyQuestionAndOpensItsChats() throws Exception {
-        String eva = user("Eva");
-        String bram = user("Bram");
+        String eva = newUser("Eva");
+        String bram = newUser("Bram");
         join(eva, LINDE, 2);
         join(bram, LINDE, 2);
         String question = ask(eva, "Wie kan mijn fiets maken?", LINDE);
@@ -90,7 +91,7 @@ public class QuestionDetailsActivityTest {
 
     @Test
     public void opensAQuestionClosedSinceHomeLoaded() throws Exception {
-        String eva = user("Eva");
+        String eva = newUser("Eva");
         join(eva, LINDE, 2);
         String question = ask(eva, "Wie heeft een strijkijzer?", LINDE);
         MainActivity main = StartFragmentTest.home(eva);

@@ -31,24 +31,11 @@ import okhttp3.Request;
  * done through the app's own services (and its socket.io client for chat messages).
  */
 final class QuestionFixtures {
-    static final String LINDE = "5f0000000000000000000001";
-    static final String ZONNEHOEK = "5f0000000000000000000002";
-    static final String PARKZICHT = "5f0000000000000000000003";
-
     private QuestionFixtures() {
-    }
-
-    static String user(String firstName) throws Exception {
-        return Backend.signup(firstName, "Test", "u" + System.nanoTime() + "@test.nl", "Geheim123!");
     }
 
     static String id(String token) throws Exception {
         return RestHelper.getInstance().getUsersService().me("Bearer " + token).execute().body().getUser().getId();
-    }
-
-    /** Joins a seeded group with role 2 (occupant) or 3 (visitor), as a valid invitation code allows. */
-    static void join(String token, String groupId, int role) throws Exception {
-        RestHelper.getInstance().getGroupsService().joinUserGroup("Bearer " + token, groupId, role).execute();
     }
 
     /** Asks a question to the given groups, shared with everyone there, and returns its id. */

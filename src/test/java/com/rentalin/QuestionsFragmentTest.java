@@ -1,5 +1,6 @@
 package com.rentalin;
 
+import static com.rentalin.Backend.*;
 import static com.rentalin.QuestionFixtures.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,7 @@ public class QuestionsFragmentTest {
     @Test
     public void splitsOpenAndClosedQuestions() throws Exception {
         Backend.start();
-        String eva = user("Eva");
+        String eva = newUser("Eva");
         join(eva, LINDE, 2);
         String closed = ask(eva, "Wie heeft er suiker?", LINDE);
         ask(eva, "Wie gaat er mee wandelen?", LINDE);

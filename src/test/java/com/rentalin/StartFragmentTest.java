@@ -1,5 +1,6 @@
 package com.rentalin;
 
+import static com.rentalin.Backend.*;
 import static com.rentalin.QuestionFixtures.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -34,8 +35,8 @@ public class StartFragmentTest {
 
     @Test
     public void listsMyAndOthersQuestionsNewestFirstWithTheirGroups() throws Exception {
-        String eva = user("Eva");
-        String bram = user("Bram");
+        String eva = newUser("Eva");
+        String bram = newUser("Bram");
         for (String group : asList(ZONNEHOEK, LINDE, PARKZICHT)) {
             join(eva, group, 2);
         }
@@ -65,8 +66,8 @@ public class StartFragmentTest {
 
     @Test
     public void countsUnreadMessagesAndMarksMyAnswer() throws Exception {
-        String eva = user("Eva");
-        String bram = user("Bram");
+        String eva = newUser("Eva");
+        String bram = newUser("Bram");
         join(eva, LINDE, 2);
         join(bram, LINDE, 2);
         String question = ask(eva, "Wie leent mij een boor?", LINDE);
@@ -87,7 +88,7 @@ public class StartFragmentTest {
 
     @Test
     public void showsTheServersReasonWhenEmptyAndAnErrorWhenLoadingFails() throws Exception {
-        MainActivity main = home(user("Nina"));
+        MainActivity main = home(newUser("Nina"));
         assertTrue(shown(main, R.id.errorLayout));
         assertEquals("U bent nog geen lid van een groep. Zoek een groep bij Groepen.", text(main.findViewById(R.id.errorMessage)));
         assertTrue(shown(main, R.id.noMyQuestions));

@@ -6,16 +6,21 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentalin.adapter.HomeQuestionsAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J5: the home tab lists my questions and those of my groups, newest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +103,37 @@ public class StartFragmentTest {
         assertTrue(shown(main, R.id.errorLayout));
         assertEquals(main.getString(R.string.error_message), text(main.findViewById(R.id.errorMessage)));
         assertFalse(shown(main, R.id.myQuestionRecyclerView));
+    }
+
+    @Test
+    public void aQuestionClosedFromHomeLeavesOnceAndAskingAnotherKeepsTheRest() throws Exception {
+        String eva = newUser("Eva");
+        join(eva, LINDE, 2);
+        ask(eva, "Wie leent mij een hamer?", LINDE);
+        ask(eva, "Wie leent mij een zaag?", LINDE);
+        Backend.signIn(eva);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        Backend.waitUntil(() -> !shown(main, R.id.loadingProgressBar));
+        HomeQuestionsAdapter mine = (HomeQuestionsAdapter) ((RecyclerView) main.findViewById(R.id.myQuestionRecyclerView)).getAdapter();
+
+        // Eva closes her newest question on its details screen and comes back: that row goes.
+        row(main.findViewById(R.id.myQuestionRecyclerView), R.id.question, "Wie leent mij een zaag?").performClick();
+        home.pause().stop();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        QuestionDetailsActivity details = Robolectric.buildActivity(QuestionDetailsActivity.class, opened).setup().get();
+        Backend.waitUntil(() -> shown(details, R.id.closeButton));
+        details.findViewById(R.id.closeButton).performClick();
+        Backend.waitUntil(() -> !shown(details, R.id.closeButton));
+        details.onBackPressed();
+        shadowOf(main).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        home.restart().resume();
+        assertEquals(1, mine.getItemCount());
+
+        // She then opens the ask screen and comes back without asking: her other question stays.
+        main.findViewById(R.id.addBtn).performClick();
+        home.pause().stop().restart().resume();
+        assertEquals(1, mine.getItemCount());
+        assertEquals("Wie leent mij een hamer?", mine.getItemByPosition(0).getQuestionTitle());
     }
 }

@@ -232,7 +232,7 @@ public class StartFragment extends Fragment implements Observer {
             }
         }
         // A removed question is taken out of the list it was opened from, at the position recorded
-        // on click.
+        // on click. The recorded row is handled once.
         if(readIsOtherQuestion != null) {
             if (readIsOtherQuestion && readIsClosed) {
                 otherQuestions.remove(readPosition);
@@ -241,6 +241,7 @@ public class StartFragment extends Fragment implements Observer {
                 myQuestions.remove(readPosition);
                 myQuestionsAdapter.notifyItemRemoved(readPosition);
             }
+            readIsOtherQuestion = null;
         }
         ((MainActivity)getActivity()).getSupportActionBar().setTitle(R.string.menu_start);
     }

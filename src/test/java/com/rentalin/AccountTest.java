@@ -46,9 +46,11 @@ public class AccountTest {
     }
 
     /** Main screen, account tab, settings: the way a user goes. */
-    private MainActivity openSettings() {
-        Backend.signIn(key);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity openSettings() throws Exception {
+        return openSettings(StartFragmentTest.home(key));
+    }
+
+    private MainActivity openSettings(MainActivity main) {
         main.findViewById(R.id.menu_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.settingsButton).performClick();
@@ -124,6 +126,37 @@ public class AccountTest {
         assertNull(RestHelper.getApiKey(settings));
         assertEquals("Er is geen account met dit e-mailadres",
                 RestHelper.getInstance().getIndexService().login(email, "geheim123").execute().body().getErrors().get(0).getMessage());
+    }
+
+    /** Deletes the account from the settings and returns the registration that opens. */
+    private Intent deleteAccount() throws Exception {
+        settings.findViewById(R.id.deleteAccountButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    @Test
+    public void theNextUserOnThePhoneIsGreetedAndDeletedAsHimself() throws Exception {
+        // The phone lets the app use its location, so the groups tab that B lands on asks nothing.
+        Backend.placeDevice(52.0907, 5.1214);
+        openSettings();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, deleteAccount()).setup().get();
+        String bosEmail = "b" + System.nanoTime() + "@test.nl";
+        RegisterActivityTest.fill(register, "Bo", bosEmail, "geheim123", "geheim123");
+        Backend.waitUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(register).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.menu_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView welcome = main.findViewById(R.id.welcomeTextView);
+        Backend.waitUntil(() -> welcome.getText().length() > 0 && !QuestionFixtures.shown(main, R.id.loadingProgressBar));
+        assertEquals("Welkom Bo", welcome.getText().toString());
+
+        openSettings(main);
+        assertEquals(RegisterActivity.class.getName(), deleteAccount().getComponent().getClassName());
+        assertEquals("Er is geen account met dit e-mailadres",
+                RestHelper.getInstance().getIndexService().login(bosEmail, "geheim123").execute().body().getErrors().get(0).getMessage());
     }
 
     @Test

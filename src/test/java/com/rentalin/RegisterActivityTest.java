@@ -36,13 +36,17 @@ public class RegisterActivityTest {
     }
 
     private void fill(String first, String email, String password, String verify) {
-        field(R.id.firstNameLayout).getEditText().setText(first);
-        field(R.id.lastNameLayout).getEditText().setText("Jansen");
-        field(R.id.emailLayout).getEditText().setText(email);
-        field(R.id.passwordLayout).getEditText().setText(password);
-        field(R.id.passwordVerifyLayout).getEditText().setText(verify);
-        field(R.id.zipCodeLayout).getEditText().setText("3521 AB");
-        field(R.id.houseNumberLayout).getEditText().setText("12");
+        fill(activity, first, email, password, verify);
+    }
+
+    /** Fills in the registration form and sends it, as a user does. */
+    static void fill(RegisterActivity activity, String first, String email, String password, String verify) {
+        int[] ids = {R.id.firstNameLayout, R.id.lastNameLayout, R.id.emailLayout, R.id.passwordLayout,
+                R.id.passwordVerifyLayout, R.id.zipCodeLayout, R.id.houseNumberLayout};
+        String[] texts = {first, "Jansen", email, password, verify, "3521 AB", "12"};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextInputLayout) activity.findViewById(ids[i])).getEditText().setText(texts[i]);
+        }
         ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(true);
         activity.findViewById(R.id.registerBtn).performClick();
     }

@@ -58,7 +58,7 @@ public class RestHelper {
     }
 
     /**
-     * Clears both the stored and the cached key. The cached currentUser is left as is.
+     * Clears both the stored and the cached key, and forgets the cached currentUser.
      */
     public static void removeApiKey(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -66,6 +66,7 @@ public class RestHelper {
         editor.remove(KEYNAME);
         editor.apply();
         apiKey = null;
+        currentUser = null;
     }
 
     /**

@@ -43,6 +43,7 @@ public class MembersActivity extends AppCompatActivity implements Observer {
     private String apiKey;
     private String groupId;
     private GroupApiCalls groupApiCalls = new GroupApiCalls();
+    private Observable obGroup = new Observable();
     private MembersAdapter membersAdapter;
     private RecyclerView membersRecyclerView;
     private ContentLoadingProgressBar loadingProgressBar;
@@ -74,9 +75,14 @@ public class MembersActivity extends AppCompatActivity implements Observer {
 
         groupId = getIntent().getStringExtra("group");
         apiKey = RestHelper.getApiKey(this);
-        Observable obGroup = new Observable();
         obGroup.addObserver(this);
-        // The members come with the group's details, each with its role name and flags.
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The members come with the group's details, each with its role name and flags. They load
+        // again on every return, so a block made on a member's profile shows here.
         groupApiCalls.loadGroupDetails(apiKey, obGroup, groupId);
     }
 

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -84,5 +89,36 @@ public class MembersActivityTest {
         assertEquals(ProfileInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(veraId, profile.getStringExtra("user_id"));
         assertTrue(profile.getBooleanExtra("from_admin", false));
+    }
+
+    @Test
+    public void aBlockMadeOnTheProfileShowsOnReturnAndSurvivesASave() throws Exception {
+        String eric = "Eric" + System.nanoTime();
+        Backend.join(Backend.newUser(eric), Backend.PARKZICHT, UserGroupRoles.OCCUPANT);
+        String admin = Backend.login(Backend.ADMIN_EMAIL, Backend.ADMIN_PASSWORD);
+        Backend.signIn(admin);
+        ActivityController<MembersActivity> screen = Robolectric.buildActivity(MembersActivity.class,
+                new Intent().putExtra("group", Backend.PARKZICHT)).setup();
+        RecyclerView list = screen.get().findViewById(R.id.membersRecyclerView);
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Backend.waitUntil(() -> GroupSteps.row(list, eric + " Test") != null);
+
+        GroupSteps.row(list, eric + " Test").performClick();
+        screen.pause().stop();
+        ProfileInfoActivity profile = Robolectric.buildActivity(ProfileInfoActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        View block = profile.findViewById(R.id.blockButton);
+        block.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitUntil(() -> block.getVisibility() == View.GONE);
+
+        screen.restart().resume();
+        Backend.waitUntil(() -> GroupSteps.row(list, eric + " Test") != null
+                && ((CheckBox) GroupSteps.row(list, eric + " Test").findViewById(R.id.blocked_checkbox)).isChecked());
+        shadowOf(screen.get()).clickMenuItem(R.id.toolbar_save);
+        Backend.waitUntil(() -> "Wijzigingen opgeslagen".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(GroupSteps.members(admin, Backend.PARKZICHT).stream()
+                .anyMatch(member -> eric.equals(member.getFirstName()) && member.getBlocked()));
     }
 }

@@ -99,5 +99,6 @@ public class StartupActivity extends AppCompatActivity {
 
         // Every branch assigns the intent, so it is never null here.
         startActivity(intent);
+        finish();
     }
 }

@@ -106,15 +106,16 @@ class ChatFullActivity : AppCompatActivity() {
 
         sendBtn.setOnClickListener(View.OnClickListener { v: View? -> sendMessage() })
 
+        // onResume and onPause use the view model, also when the chat can't be opened.
+        viewModel = ViewModelProvider(
+            this,
+            MessagesViewModel.MessageViewModelFactory()
+        ).get(MessagesViewModel::class.java)
+
         if (questionId == null || questionId!!.trim { it <= ' ' }.isEmpty()) {
             showChatLoadError()
         } else {
             NotificationManagerCompat.from(this).cancel(0)
-
-            viewModel = ViewModelProvider(
-                this,
-                MessagesViewModel.MessageViewModelFactory()
-            ).get(MessagesViewModel::class.java)
 
             chatFullAdapter = ChatFullAdapter(ArrayList(), this)
             messagesRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -144,11 +145,12 @@ class ChatFullActivity : AppCompatActivity() {
 
         when (item.itemId) {
             R.id.send_address -> getAddress()
-            R.id.open_profile -> {
+            // The profile opens once the chat has loaded.
+            R.id.open_profile -> if (apiChat != null) {
                 val profileIntent = Intent(this, ProfileInfoActivity::class.java)
-                // A responder id from the intent takes precedence. Otherwise the applicant of the
-                // loaded chat is used, which requires apiChat to be set.
-                profileIntent.putExtra("user_id", responderId ?: apiChat!!.applicant.id)
+                // A responder id from the intent takes precedence. Otherwise, as in openChat, with
+                // no responder or "undefined", the applicant of the loaded chat is used.
+                profileIntent.putExtra("user_id", if (responderId == null || responderId == "undefined") apiChat!!.applicant.id else responderId)
 
                 profileIntent.putExtra("verified", true)
                 this.startActivity(profileIntent)
@@ -183,8 +185,8 @@ class ChatFullActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // The adapter is null here only after onPause has detached it. The list is rebuilt empty
-        // and refilled by the observer from the view model.
+        // The adapter is null here after onPause has detached it, or when no question was given.
+        // The list is rebuilt empty and refilled by the observer from the view model.
         if (messagesRecyclerView.adapter == null) {
             chatFullAdapter = ChatFullAdapter(ArrayList(), this)
             messagesRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -271,6 +273,8 @@ class ChatFullActivity : AppCompatActivity() {
                         } else {
                             showChatLoadError()
                         }
+                    } else {
+                        showChatLoadError()
                     }
                 }
 
@@ -294,6 +298,8 @@ class ChatFullActivity : AppCompatActivity() {
                         } else {
                             showChatLoadError()
                         }
+                    } else {
+                        showChatLoadError()
                     }
                 }
 
@@ -310,6 +316,8 @@ class ChatFullActivity : AppCompatActivity() {
         // Messages load and the chat becomes visible only when both participants are present;
         // otherwise the progress bar stays.
         if (chat!!.applicant != null && chat.responder != null) {
+            // A view model kept from before a recreation already holds the messages.
+            viewModel.clear()
             for (i in chat.messages.indices) {
                 val chatMessage = chat.messages[i]
                 val sender = chatMessage.sender

@@ -17,6 +17,11 @@ class MessagesViewModel : ViewModel() {
         lst.postValue(newlist)
     }
 
+    fun clear() {
+        newlist.clear()
+        lst.postValue(newlist)
+    }
+
     fun remove(message : ChatMessage) {
         newlist.remove(message)
         lst.postValue(newlist)

@@ -293,9 +293,9 @@ public class QuestionChatActivity extends AppCompatActivity implements Observer 
         if (socket != null) {
             socket.connect();
 
-            // The listeners are registered only once per connection. onPause and the disconnect
-            // handler call off(), which clears them, so the next call here registers them again
-            // instead of stacking duplicates.
+            // The listeners are registered only once. onPause calls off(), which clears them, so
+            // the next call here registers them again instead of stacking duplicates. They stay
+            // through a dropped connection, so the client's own reconnect joins the room again.
             if (socket.hasListeners("message")) {
                 return;
             }
@@ -308,13 +308,12 @@ public class QuestionChatActivity extends AppCompatActivity implements Observer 
                     socket.emit("join", apiChat.getId());
 
                     Log.d("SocialAppL", "Chat socket connected");
-                    sendBtn.setEnabled(true);
 
                     // This is set only when the first send had to create the chat. Once the socket
                     // is up, sendMessage runs again with the text still in the input field.
                     // firstMessage then makes the next incoming "message" event get built from
-                    // latestMessage.
-                    if (sendMessage) {
+                    // latestMessage. Once that message went out, a reconnect does not send again.
+                    if (sendMessage && latestMessage.isEmpty()) {
                         RestHelper.loadCurrentUser(new VolleyCallback() {
                             @Override
                             public void onSuccess(User user) {
@@ -356,8 +355,6 @@ public class QuestionChatActivity extends AppCompatActivity implements Observer 
             socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    socket.off();
-
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Manager;
+import com.github.nkzawa.socketio.client.Socket;
 import com.google.android.material.textfield.TextInputLayout;
 import com.rentalin.api.RestHelper;
 import com.rentalin.model.User;
@@ -15,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /** J9: someone else's question, opened from home: answer it in a chat, or close it as admin. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,33 @@ public class QuestionChatActivityTest {
         // The asker has the answer waiting as an unread message.
         assertEquals(1, (int) RestHelper.getInstance().getQuestionsService().detailsQuestion("Bearer " + eva, question)
                 .execute().body().getQuestions().getChats().get(0).getUnreadMessages());
+    }
+
+    @Test
+    public void afterADroppedConnectionTheChatGetsNewMessagesAgain() throws Exception {
+        String eva = newUser("Eva");
+        String bram = newUser("Bram");
+        join(eva, LINDE, 2);
+        join(bram, LINDE, 2);
+        String question = ask(eva, "Wie leent mij een ladder?", LINDE);
+        say(bram, question, null, "Ik heb er een");
+
+        QuestionChatActivity chat = openFromHome(StartFragmentTest.home(bram), "Wie leent mij een ladder?");
+        RecyclerView messages = chat.findViewById(R.id.messagesRecyclerView);
+        Backend.waitUntil(() -> messages.getChildCount() == 1);
+        Socket socket = IO.socket(RestHelper.getInstance().getBaseUrl());
+        Backend.waitUntil(socket::connected);
+
+        // The connection drops under the client, which reconnects by itself.
+        Field engine = Manager.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        ((com.github.nkzawa.engineio.client.Socket) engine.get(socket.io())).close();
+        Backend.waitUntil(() -> !chat.findViewById(R.id.sendBtn).isEnabled());
+        Backend.waitUntil(() -> chat.findViewById(R.id.sendBtn).isEnabled());
+
+        say(eva, question, id(bram), "Fijn, tot straks");
+        Backend.waitUntil(() -> messages.getChildCount() == 2);
+        assertTrue(rows(messages, android.R.id.text2).get(1).startsWith("Fijn, tot straks"));
     }
 
     @Test

@@ -75,9 +75,9 @@ public class StartupActivity extends AppCompatActivity {
                                 intent.putExtra("chat", chatId);
                                 intent.putExtra("responder", answererName);
                             } else if(questionId != null) {
-                                // Only the exact string "true" opens QuestionChatActivity. Any other
-                                // value opens ChatFullActivity, which gets no chat id.
-                                if(fullChat.equals("true")) {
+                                // Only the exact string "true" opens ChatFullActivity, which gets no
+                                // chat id. Any other value opens QuestionChatActivity.
+                                if(!fullChat.equals("true")) {
                                     intent = new Intent(this, QuestionChatActivity.class);
                                     intent.putExtra("question", questionId);
                                     intent.putExtra("chat", chatId);

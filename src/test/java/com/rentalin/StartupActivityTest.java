@@ -43,15 +43,15 @@ public class StartupActivityTest {
         Intent notification = new Intent().putExtra("type", "chatanswer")
                 .putExtra("question", "q1").putExtra("chat", "c1").putExtra("responder", "u1");
 
-        // Without fullChat, and with fullChat "true", the single chat opens with its extras.
-        for (Intent start : new Intent[]{new Intent(notification), new Intent(notification).putExtra("fullChat", "true")}) {
+        // Without fullChat, and with fullChat "false", the single chat opens with its extras.
+        for (Intent start : new Intent[]{new Intent(notification), new Intent(notification).putExtra("fullChat", "false")}) {
             Intent chat = next(start);
             assertEquals(QuestionChatActivity.class.getName(), chat.getComponent().getClassName());
             assertEquals("q1", chat.getStringExtra("question"));
             assertEquals("u1", chat.getStringExtra("responder"));
         }
 
-        Intent full = next(new Intent(notification).putExtra("fullChat", "false"));
+        Intent full = next(new Intent(notification).putExtra("fullChat", "true"));
         assertEquals(ChatFullActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("u1", full.getStringExtra("responder"));
     }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -355,8 +356,8 @@ public class RegisterActivity extends AppCompatActivity {
             RestHelper.getInstance().getIndexService().signup(firstName, lastName, email, password, zipCode, houseNumber).enqueue(new Callback<UserLoginRegisterResponse>() {
                 @Override
                 public void onResponse(Call<UserLoginRegisterResponse> call, Response<UserLoginRegisterResponse> response) {
-                    // A null body, such as an unparsable or non-2xx response, falls through
-                    // without restoring the form.
+                    // A null body, such as an unparsable or non-2xx response, or a reply without
+                    // errors and without a user, brings the form back with a warning.
                     UserLoginRegisterResponse userResponse = response.body();
                     if(userResponse != null) {
                         if(!userResponse.hasErrors()) {
@@ -401,6 +402,9 @@ public class RegisterActivity extends AppCompatActivity {
                                 intent.putExtra("page", "3");
                                 startActivity(intent);
                                 finish();
+                            } else {
+                                setFormVisibility(true);
+                                Toast.makeText(RegisterActivity.this, R.string.warning_wrong, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             // Add errors to layouts
@@ -409,6 +413,9 @@ public class RegisterActivity extends AppCompatActivity {
                             // Hide progress bar
                             setFormVisibility(true);
                         }
+                    } else {
+                        setFormVisibility(true);
+                        Toast.makeText(RegisterActivity.this, R.string.warning_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -38,7 +38,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.FileNotFoundException;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -229,21 +231,27 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
                     final Uri imageUri = data.getData();
                     final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                     final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     picture.setImageBitmap(selectedImage);
                     // Set only after the stream opened and the bitmap was decoded, so a failed
                     // open keeps the previous URI.
                     this.imageUri = data.getData();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             if (requestCode == CAMERA_PIC_REQUEST) {
                 try {
-                    // The camera result carries a bitmap in the "data" extra. The catch covers a
-                    // result without extras.
+                    // The camera result carries a bitmap in the "data" extra and no URI, so the
+                    // bitmap is kept in a file for save() to upload. The catch covers a result
+                    // without extras.
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                     this.picture.setImageBitmap(bitmap);
-                    imageUri = data.getData();
+                    File photo = new File(getCacheDir(), "camera.png");
+                    try (FileOutputStream out = new FileOutputStream(photo)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    imageUri = Uri.fromFile(photo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -529,7 +537,7 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
                 birthDate = saveFormat.format(date);
             }
             // With a chosen image, the image is uploaded first and the profile is sent from
-            // uploadedImage(). This path does not finish the activity or show API errors.
+            // uploadedImage(). This path does not finish the activity.
             if (imageUri != null) {
                 try {
                     InputStream is = getContentResolver().openInputStream(imageUri);
@@ -596,10 +604,13 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
     private void uploadedImage(String fileLocation) {
         userApiCalls.updateMe(apiKey, firstNameValue, lastNameValue, emailValue, postcodeValue,
                 numberValue, streetValue, cityValue, birthDate, bioValue, remarksValue, fileLocation, () -> {
-
+                    // Shown once the server has taken the update; otherwise its errors are.
+                    if (userApiCalls.getErrorMessages().isEmpty()) {
+                        Toast.makeText(this, getResources().getString(R.string.profile_saved), Toast.LENGTH_SHORT).show();
+                    } else {
+                        setErrors(userApiCalls.getErrorMessages());
+                    }
                 });
-        // Shown as soon as the update request is issued, not after a reply.
-        Toast.makeText(this, getResources().getString(R.string.profile_saved), Toast.LENGTH_SHORT).show();
     }
 
     // sets the errors from the api. (for example the email is already taken.

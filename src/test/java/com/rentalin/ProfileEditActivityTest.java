@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -84,6 +89,47 @@ public class ProfileEditActivityTest {
         assertEquals("Dit e-mailadres is al in gebruik", field(R.id.email).getError().toString());
         assertFalse(activity.isFinishing());
         assertEquals("Eva", me().getFirstName());
+
+        // With a picture, the server's error shows on the field too, and nothing says it was saved.
+        field(R.id.email).getEditText().setText("eva@test.nl");
+        takePhoto();
+        field(R.id.email).getEditText().setText(Backend.ADMIN_EMAIL);
+        activity.findViewById(R.id.saveButton).performClick();
+        Backend.waitUntil(() -> field(R.id.email).getError() != null);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        // The account was deleted meanwhile, so the server refuses the update with 401.
+        String id = me().getId();
+        RestHelper.getInstance().getUsersService().deleteAccount("Bearer " + key, id).execute();
+        field(R.id.email).getEditText().setText("eva@test.nl");
+        activity.findViewById(R.id.saveButton).performClick();
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The camera hands back only a small bitmap, no file. */
+    private void takePhoto() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.camera).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsUploaded() throws Exception {
+        takePhoto();
+        activity.findViewById(R.id.saveButton).performClick();
+        Backend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.profile_saved), ShadowToast.getTextOfLatestToast());
+        try (InputStream stored = new URL(me().getImage()).openStream()) {
+            assertTrue(stored.readAllBytes().length > 0);
+        }
     }
 
     @Test

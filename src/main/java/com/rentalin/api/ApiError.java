@@ -8,6 +8,11 @@ public class ApiError {
     private String property;
     private String message;
 
+    public ApiError(String property, String message) {
+        this.property = property;
+        this.message = message;
+    }
+
     public String getProperty() {
         return property;
     }

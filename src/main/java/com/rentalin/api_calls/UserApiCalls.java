@@ -92,17 +92,22 @@ public class UserApiCalls {
                         // The list is reset first, so a response without errors leaves it empty
                         // rather than holding the previous errors.
                         errorMessages = new ArrayList<>();
-                        if (response.body() != null && response.body().hasErrors()) {
+                        if (response.body() == null) {
+                            // An error status has no body; the update was not made.
+                            errorMessages.add(new ApiError("status", response.code() + " " + response.message()));
+                        } else if (response.body().hasErrors()) {
                             errorMessages = response.body().getErrors();
                         }
-                        // The callback runs for every response, error statuses included, but not
-                        // on network failure.
+                        // The callback runs for every response, error statuses included, and on a
+                        // network failure.
                         callback.run();
                     }
 
                     @Override
                     public void onFailure(Call<UserResponse> call, Throwable t) {
-
+                        errorMessages = new ArrayList<>();
+                        errorMessages.add(new ApiError("network", String.valueOf(t.getMessage())));
+                        callback.run();
                     }
                 });
     }

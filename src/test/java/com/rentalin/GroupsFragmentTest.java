@@ -75,6 +75,23 @@ public class GroupsFragmentTest {
         assertEquals(View.VISIBLE, ((View) found.getParent()).getVisibility());
     }
 
+    @Test
+    public void tappingTheLocationMessageAfterAllowingTheLocationFindsTheNearbyGroups() throws Exception {
+        String token = Backend.newUser("Henk");
+        Backend.join(token, Backend.LINDE, UserGroupRoles.OCCUPANT);
+        Backend.signIn(token);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("page", "3")).setup().get();
+        RecyclerView groups = activity.findViewById(R.id.myGroupsRecyclerView);
+        Backend.waitUntil(() -> groups.getChildCount() == 3);
+
+        // Henk allows the location in the phone's settings and taps the message to try again.
+        Backend.placeDevice(52.0989, 5.1100);
+        activity.findViewById(R.id.errorLayout).performClick();
+        Backend.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.myGroupsRecyclerView)).getChildCount() == 5);
+        assertEquals("Wooncomplex De Linde: 1199.0 m", texts(activity.findViewById(R.id.myGroupsRecyclerView)).get(4));
+    }
+
     private static List<String> texts(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

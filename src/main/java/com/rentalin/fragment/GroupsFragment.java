@@ -122,6 +122,10 @@ public class GroupsFragment extends Fragment implements Observer {
         setHasOptionsMenu(true);
 
         groupApiCalls = new GroupApiCalls();
+        // The new calls hold no groups yet, so the location and the nearby groups are asked for
+        // again, also when refresh() rebuilds the view.
+        Loaded = false;
+        gotLocation = false;
 
         loadingProgressBar = view.findViewById(R.id.loadingProgressBar);
         groupsRecyclerView = view.findViewById(R.id.myGroupsRecyclerView);
@@ -208,12 +212,16 @@ public class GroupsFragment extends Fragment implements Observer {
      */
     private void refresh() {
         // Detach then attach destroys and recreates this fragment's view without removing the
-        // fragment, so its view setup runs again.
+        // fragment, so its view setup runs again. They go in two transactions, because within one
+        // the fragment manager cancels them out and nothing is loaded again.
         getFragmentManager()
                 .beginTransaction()
                 .detach(GroupsFragment.this)
+                .commitNow();
+        getFragmentManager()
+                .beginTransaction()
                 .attach(GroupsFragment.this)
-                .commit();
+                .commitNow();
     }
 
     /**
@@ -296,7 +304,7 @@ public class GroupsFragment extends Fragment implements Observer {
 
                 //Set the googleApiLocation to get the location from user device
                 googleApiLocation = new GoogleApiLocation(getContext(), obLocation);
-                // Location is requested at most once per fragment instance; gotLocation stays true
+                // Location is requested at most once per fragment view; gotLocation stays true
                 // even if no location comes back, so nothing here retries.
                 googleApiLocation.getLocation();
 

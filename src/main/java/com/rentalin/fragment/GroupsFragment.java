@@ -168,6 +168,9 @@ public class GroupsFragment extends Fragment implements Observer {
         // Relies on the fragment view already being in its container here, otherwise getParent()
         // returns null.
         ViewGroup viewGroup = (ViewGroup) view.getParent();
+        // The search layout of an earlier view of this fragment is taken out first, so refresh()
+        // does not pile them up; on the first view there is none and nothing is removed.
+        viewGroup.removeView(searchView);
         int index = viewGroup.indexOfChild(view);
 
         searchView = getLayoutInflater().inflate(R.layout.group_search, viewGroup, false);
@@ -425,7 +428,7 @@ public class GroupsFragment extends Fragment implements Observer {
 
             if (hasFocus) {
                 //Show the virtual keyboard
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                imm.showSoftInput(v.findFocus(), InputMethodManager.SHOW_FORCED);
             } else {
                 //Hide the keyboard when the search field loses focus
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -112,6 +112,22 @@ public class AccountTest {
     }
 
     @Test
+    public void goingBackBeforeTheGroupsArriveAndComingAgainShowsOneNotice() throws Exception {
+        openSettings();
+        int dialogs = ShadowAlertDialog.getShownDialogs().size();
+        // Sam, in no group yet, opens the visibility and goes back before his groups arrive.
+        settings.findViewById(R.id.visiblityButton).performClick();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        settings.onBackPressed();
+        assertTrue(shown() instanceof SettingsFragment);
+
+        settings.findViewById(R.id.visiblityButton).performClick();
+        Backend.waitUntil(() -> ShadowAlertDialog.getShownDialogs().size() > dialogs);
+        assertEquals(settings.getString(R.string.atleastOne),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void deleteAccountRemovesTheKeyAndOpensRegistration() throws Exception {
         openSettings();
         settings.findViewById(R.id.deleteAccountButton).performClick();

@@ -172,6 +172,8 @@ public class VisibilityFragment extends Fragment implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A load still under way must not reach this fragment once it has left its screen.
+        obMyGroups.deleteObserver(this);
         view.setVisibility(View.VISIBLE);
         groupsVisibilityRecyclerView.setVisibility(View.GONE);
     }

@@ -83,6 +83,21 @@ public class GroupSuggestionsActivityTest {
         Backend.waitUntil(() -> saved().isEmpty());
     }
 
+    @Test
+    public void aListWhoseLastSuggestionWasDeletedElsewhereShowsEmptyOnReturn() throws Exception {
+        String id = RestHelper.getInstance().getGroupsService().addSuggestions("Bearer " + admin, "application/json",
+                Backend.PARKZICHT, "Wie maait het gras?").execute().body().getSuggestions().get(0).getId();
+        ActivityController<GroupSuggestionsActivity> controller = Robolectric.buildActivity(GroupSuggestionsActivity.class,
+                new Intent().putExtra("group", Backend.PARKZICHT)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.groupSuggestionsRecyclerView);
+        Backend.waitUntil(() -> list.getChildCount() == 1);
+
+        // The admin deletes it on his other phone and comes back to this list.
+        RestHelper.getInstance().getGroupsService().deleteSuggestions("Bearer " + admin, "application/json", id).execute();
+        controller.pause().resume();
+        Backend.waitUntil(() -> list.getChildCount() == 0);
+    }
+
     /** The group's suggestions as the server keeps them, in alphabetical order. */
     private List<String> saved() {
         List<String> texts = new ArrayList<>();

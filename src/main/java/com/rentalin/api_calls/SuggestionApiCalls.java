@@ -66,11 +66,10 @@ public class SuggestionApiCalls {
                                 if (apiSuggestions.getSuggestion() != null) {
                                     suggestions.add(new Suggestion(apiSuggestions));
                                 }
-                                // This runs once per array entry, skipped ones included. An empty
-                                // array therefore never reaches the adapter at all.
-                                suggestionsAdapter.setItems(suggestions);
-                                suggestionsAdapter.notifyDataSetChanged();
                             }
+                            // Once after the loop, so an empty array also clears the shown rows.
+                            suggestionsAdapter.setItems(suggestions);
+                            suggestionsAdapter.notifyDataSetChanged();
                         }
                     }
 

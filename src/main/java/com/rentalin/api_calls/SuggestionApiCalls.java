@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.rentalin.R;
 import com.rentalin.adapter.ChooseSuggestionAdapter;
 import com.rentalin.adapter.SuggestionsAdapter;
 import com.rentalin.api.ApiSuggestions;
@@ -171,7 +172,7 @@ public class SuggestionApiCalls {
 
                     @Override
                     public void onFailure(Call<SuggestionsResponse> call, Throwable t) {
-
+                        Toast.makeText(context, R.string.warning_internet, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -197,7 +198,7 @@ public class SuggestionApiCalls {
 
                     @Override
                     public void onFailure(Call<SuggestionsResponse> call, Throwable t) {
-
+                        Toast.makeText(context, R.string.warning_internet, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

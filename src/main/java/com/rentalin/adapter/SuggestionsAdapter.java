@@ -142,7 +142,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
         // The colour is set again on every bind because a recycled holder keeps the colour of its
         // previous item.
         holder.view.setBackgroundColor(
-                model.isSelected() ? Color.CYAN : Color.WHITE
+                model.isSelected() ? Color.GRAY : Color.WHITE
         );
 
         holder.textView.setOnClickListener(new View.OnClickListener() {

@@ -62,6 +62,9 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupsView
             Double distance = item.getDistance();
             if (distance != null) {
                 holder.itemTextViewDistance.setText(distance.toString() + " m");
+            } else {
+                // A recycled row would otherwise keep the distance of its previous group.
+                holder.itemTextViewDistance.setText("");
             }
         }
 

@@ -18,12 +18,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.rentalin.api.ApiUserGroup;
 import com.rentalin.api.RestHelper;
+import com.rentalin.control.ListButton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,13 @@ public class GroupDetailsActivityTest {
     }
 
     /** Picks a role in the first dialog, then types the code in the second and confirms. */
+    @Test
+    public void aListButtonMadeInCodeTakesItsText() {
+        ListButton button = new ListButton(RuntimeEnvironment.getApplication());
+        button.setText("Groep verlaten");
+        assertEquals("Groep verlaten", ((TextView) button.findViewById(R.id.contentTextView)).getText().toString());
+    }
+
     private void chooseRoleAndType(int role, String code) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, role, role);
         AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();

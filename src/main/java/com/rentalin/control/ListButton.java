@@ -16,11 +16,11 @@ public class ListButton extends LinearLayout {
     private TextView contentTextView;
 
     /**
-     * Does not inflate the layout. Only the attrs constructor sets up the child views that setText
-     * uses.
+     * Goes through the attrs constructor without attributes, so a button made in code also gets
+     * the child views that setText uses.
      */
     public ListButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ListButton(Context context, AttributeSet attrs) {

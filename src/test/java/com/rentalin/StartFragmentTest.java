@@ -14,13 +14,20 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentalin.adapter.HomeQuestionsAdapter;
+import com.rentalin.model.TimeCalculator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** J5: the home tab lists my questions and those of my groups, newest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +142,13 @@ public class StartFragmentTest {
         home.pause().stop().restart().resume();
         assertEquals(1, mine.getItemCount());
         assertEquals("Wie leent mij een hamer?", mine.getItemByPosition(0).getQuestionTitle());
+    }
+
+    @Test
+    public void aQuestionOfFiftyFiveMinutesAgoCountsItsMinutes() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String date = format.format(new Date(System.currentTimeMillis() - 55 * 60_000));
+        assertEquals("55 minuten geleden", new TimeCalculator(RuntimeEnvironment.getApplication()).getTimeAgo(date));
     }
 }

@@ -51,7 +51,7 @@ public class TimeCalculator {
         final long diff = now - time;
         if (diff < _A_MINUTE) {
             return res.getString(R.string.just_now);
-        } else if (diff < 50 * _A_MINUTE) {
+        } else if (diff < _AN_HOUR) {
             return res.getString(
                     R.string.time_ago,
                     res.getQuantityString(R.plurals.minutes, (int)diff/_A_MINUTE, (diff / _A_MINUTE)));

@@ -5,6 +5,7 @@ import static com.rentalin.QuestionFixtures.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -49,5 +50,22 @@ public class QuestionsFragmentTest {
         Backend.waitUntil(() -> shown(details, R.id.questionScrollView));
         assertEquals("Wie heeft er suiker?", text(details.findViewById(R.id.questionIdTextView)));
         assertFalse(shown(details, R.id.closeButton));
+    }
+
+    @Test
+    public void aQuestionOpensWhenTheAppComesBackOnThisTabInANewProcess() throws Exception {
+        Backend.start();
+        String eva = newUser("Eva");
+        join(eva, LINDE, 2);
+        ask(eva, "Wie heeft er een schaar?", LINDE);
+        Backend.signIn(eva);
+        // In the new process only the stored key is left, so her user does not load.
+        Backend.start();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", "2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Backend.waitUntil(() -> !shown(main, R.id.loadingProgressBar));
+        ((RecyclerView) main.findViewById(R.id.MyQuestionsRecyclerView)).getChildAt(0).performClick();
+        assertEquals(QuestionDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -105,8 +105,9 @@ public class QuestionsFragment extends Fragment implements Observer {
 
                     intent.putExtra("question", question.getId());
                     // The question id and the current user's admin group list go to the details
-                    // screen; the closed list passes the same extras.
-                    intent.putStringArrayListExtra("adminInGroups", currentUser.getAdminInGroups());
+                    // screen; the closed list passes the same extras. Before the user has loaded,
+                    // no admin groups are known yet, so the list is empty.
+                    intent.putStringArrayListExtra("adminInGroups", currentUser != null ? currentUser.getAdminInGroups() : new ArrayList<>());
 
                     startActivity(intent);
                 }
@@ -123,7 +124,7 @@ public class QuestionsFragment extends Fragment implements Observer {
                     Intent intent = new Intent(getActivity(), QuestionDetailsActivity.class);
 
                     intent.putExtra("question", question.getId());
-                    intent.putStringArrayListExtra("adminInGroups", currentUser.getAdminInGroups());
+                    intent.putStringArrayListExtra("adminInGroups", currentUser != null ? currentUser.getAdminInGroups() : new ArrayList<>());
 
                     startActivity(intent);
                 }

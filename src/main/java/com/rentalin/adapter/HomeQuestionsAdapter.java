@@ -133,7 +133,7 @@ public class HomeQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     unreadMessages += chat.getUnreadMessages();
 
                     // Set a string if current user has been responded to question
-                    if (chat.getMessages().size() > 0 && chat.getResponder().getId().equals(currentUser.getId())) {
+                    if (chat.getMessages().size() > 0 && currentUser != null && chat.getResponder().getId().equals(currentUser.getId())) {
                         String creationDate = questionHolder.questionTextViewTime.getText() + "\r\nU heeft gereageerd";
                         questionHolder.questionTextViewTime.setText(creationDate);
                     }

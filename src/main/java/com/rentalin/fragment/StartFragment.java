@@ -114,8 +114,8 @@ public class StartFragment extends Fragment implements Observer {
         welcomeTextView = view.findViewById(R.id.welcomeTextView);
 
         RestHelper.getApiKey(getActivity());
-        // The user loads asynchronously. checkAdminInGoups and the later update() both dereference
-        // currentUser, so they rely on this callback having run.
+        // The user loads asynchronously. checkAdminInGoups dereferences currentUser, so it runs
+        // from this callback; update() and the row taps also work while currentUser is null.
         RestHelper.loadCurrentUser(currentUser -> {
             this.currentUser = currentUser;
             if(currentUser != null) {
@@ -176,7 +176,8 @@ public class StartFragment extends Fragment implements Observer {
                 if (question != null) {
                     Intent intent = new Intent(getActivity(), QuestionDetailsActivity.class);
                     intent.putExtra("question", question.getId());
-                    intent.putStringArrayListExtra("adminInGroups", currentUser.getAdminInGroups());
+                    // Before the user has loaded, no admin groups are known yet.
+                    intent.putStringArrayListExtra("adminInGroups", currentUser != null ? currentUser.getAdminInGroups() : new ArrayList<>());
                     String adminId = question.getUser().getId();
                     // Records which list and row was opened so onResume can update that row when
                     // the user returns.
@@ -198,7 +199,7 @@ public class StartFragment extends Fragment implements Observer {
                     intent.putExtra("question", question.getId());
                     // The chat screen receives the admin group ids that checkAdminInGoups has
                     // collected so far, which may still be empty.
-                    intent.putStringArrayListExtra("adminInGroups", currentUser.getAdminInGroups());
+                    intent.putStringArrayListExtra("adminInGroups", currentUser != null ? currentUser.getAdminInGroups() : new ArrayList<>());
                     readIsOtherQuestion = true;
                     readPosition = clickedItemPosition;
                     questionDetailActivityResultLauncher.launch(intent);
@@ -269,8 +270,9 @@ public class StartFragment extends Fragment implements Observer {
         ArrayList<Question> list = startApiCalls.getOtherQuestions();
         if (list.size() > 0){
             for(Question question : list){
-                //check if question poster is the current user for sorting the questions
-                if(question.getUser().getId().equals(currentUser.getId())){
+                // StartApiCalls marked the signed-in user's own questions before this update, also
+                // when this fragment's own user load has not delivered yet.
+                if(!question.getOther()){
                     boolean didAdd = false;
                     // Insertion sort keeps the list newest first. The question goes in front of
                     // the first entry that is strictly older. For example, with 10:00 and 08:00

@@ -200,6 +200,8 @@ public class HomeQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             groupsString = questionGroups.size() + " " + context.getResources().getString(R.string.groups);
         } else  if (questionGroups.size() == 1) {
             groupsString = questionGroups.get(0).getGroup().getName();
+        } else if (questionGroups.isEmpty()) {
+            groupsString = "";
         } else {
             groupsString = questionGroups.get(0).getGroup().getName() + " & "
                     + questionGroups.get(1).getGroup().getName();

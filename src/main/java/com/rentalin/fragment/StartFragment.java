@@ -97,8 +97,9 @@ public class StartFragment extends Fragment implements Observer {
             if(result.getResultCode() == Activity.RESULT_OK || result.getResultCode() == Activity.RESULT_CANCELED){
                 Intent intent = result.getData();
                 // A missing "removed" extra counts as not removed, so the row is marked read
-                // instead of deleted.
-                readIsClosed = intent.getBooleanExtra("removed", false);
+                // instead of deleted. A screen that finishes without a result, as the chat does
+                // after its load error, sends no data at all.
+                readIsClosed = intent != null && intent.getBooleanExtra("removed", false);
             }
         });
     }

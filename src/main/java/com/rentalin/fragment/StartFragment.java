@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -377,6 +378,10 @@ public class StartFragment extends Fragment implements Observer {
 
             @Override
             public void onFailure(Call<UserGroupsResponse> call, Throwable t) {
+                // The fragment may have left its screen by the time the failure arrives.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.warning_internet, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

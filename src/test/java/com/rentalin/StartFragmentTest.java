@@ -145,6 +145,18 @@ public class StartFragmentTest {
     }
 
     @Test
+    public void tryingAgainAndGoingToAnotherTabAtOnceIsQuiet() throws Exception {
+        MainActivity main = home("verlopen-sleutel");
+        // The user taps the error message to try again, goes to his questions at once and back.
+        main.findViewById(R.id.errorLayout).performClick();
+        for (int tab : new int[]{R.id.menu_questions, R.id.menu_start}) {
+            main.findViewById(tab).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        Backend.waitUntil(() -> shown(main, R.id.errorLayout));
+    }
+
+    @Test
     public void aQuestionOfFiftyFiveMinutesAgoCountsItsMinutes() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -332,8 +332,9 @@ public class StartFragment extends Fragment implements Observer {
         FragmentActivity activity = getActivity();
 
         // A load error takes precedence over the empty-list message and hides both lists even when
-        // some items were loaded.
-        if (startApiCalls.getLoadError()) {
+        // some items were loaded. Like that message, it needs the activity, which is gone when the
+        // result arrives after the user has left this tab.
+        if (startApiCalls.getLoadError() && activity != null) {
             errorTv.setText(getResources().getString(R.string.error_message));
             myQuestionRecyclerView.setVisibility(View.GONE);
             otherQuestionRecyclerView.setVisibility(View.GONE);

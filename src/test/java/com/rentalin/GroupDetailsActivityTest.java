@@ -77,7 +77,6 @@ public class GroupDetailsActivityTest {
         assertTrue(myGroups(token).isEmpty());
     }
 
-    /** Picks a role in the first dialog, then types the code in the second and confirms. */
     @Test
     public void aListButtonMadeInCodeTakesItsText() {
         ListButton button = new ListButton(RuntimeEnvironment.getApplication());
@@ -85,6 +84,7 @@ public class GroupDetailsActivityTest {
         assertEquals("Groep verlaten", ((TextView) button.findViewById(R.id.contentTextView)).getText().toString());
     }
 
+    /** Picks a role in the first dialog, then types the code in the second and confirms. */
     private void chooseRoleAndType(int role, String code) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, role, role);
         AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();

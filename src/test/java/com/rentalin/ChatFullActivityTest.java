@@ -20,6 +20,7 @@ import com.github.nkzawa.socketio.client.IO;
 import com.google.android.material.textfield.TextInputLayout;
 import com.rentalin.api.RestHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +36,14 @@ import java.util.ArrayList;
 /** J10: the asker opens the chat with a responder from his question, reads it and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFullActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        leaveEarlierChats();
+    }
 
     @Test
     public void readsAndSendsMessagesAndFillsInTheAddress() throws Exception {
-        Backend.start();
-        leaveEarlierChats();
         String eva = newUser("Eva");
         String bram = newUser("Bram");
         join(eva, LINDE, 2);
@@ -87,8 +91,6 @@ public class ChatFullActivityTest {
     /** A responder's notification names no responder ("undefined"): he chats with the asker. */
     @Test
     public void theResponderSeesTheAskersProfileAndTheMessagesOnceAfterARotation() throws Exception {
-        Backend.start();
-        leaveEarlierChats();
         String eva = newUser("Eva");
         String bram = newUser("Bram");
         join(eva, LINDE, 2);
@@ -116,7 +118,6 @@ public class ChatFullActivityTest {
 
     @Test
     public void aChatThatCantBeOpenedShowsTheErrorAndCloses() throws Exception {
-        Backend.start();
         String eva = newUser("Eva");
         String bram = newUser("Bram");
         join(eva, LINDE, 2);

@@ -127,8 +127,8 @@ class ChatFullActivity : AppCompatActivity() {
     }
 
     private fun observeData() {
-        viewModel.lst.observe(this) { messageses ->
-            messageses?.run {
+        viewModel.lst.observe(this) { messages ->
+            messages?.run {
                 chatFullAdapter.setItems(this)
             }
         }

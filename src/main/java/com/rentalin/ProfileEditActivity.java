@@ -512,7 +512,7 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
             remarksValue = !(TextInputLayoutUtil.getInputLayoutText(remarks).isEmpty()) ?
                     TextInputLayoutUtil.getInputLayoutText(remarks) : null;
             int year = birthday.getYear();
-            int montth = birthday.getMonth();
+            int month = birthday.getMonth();
             int day = birthday.getDayOfMonth();
 
             // Starts from the current time; only the year, month and day are replaced. Both
@@ -521,7 +521,7 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
             calendar.set(Calendar.DAY_OF_MONTH, day);
             // Calendar.MONTH is zero-based, like DatePicker.getMonth(), so the picker value is
             // passed on unchanged.
-            calendar.set(Calendar.MONTH, montth);
+            calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.YEAR, year);
 
             Date date = calendar.getTime();

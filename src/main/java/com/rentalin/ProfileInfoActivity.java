@@ -125,11 +125,11 @@ public class ProfileInfoActivity extends AppCompatActivity implements Observer {
                             .setPositiveButton(fromDialogPositive, new DialogInterface.OnClickListener() {
                                 // Only the positive button blocks. The negative button just closes
                                 // the dialog.
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     blockUser();
                                 }
                             }).setNegativeButton(fromDialogNegative, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) { }
+                        public void onClick(DialogInterface dialog, int which) { }
                     }).show();
                 });
             }
@@ -144,13 +144,12 @@ public class ProfileInfoActivity extends AppCompatActivity implements Observer {
      */
     private void getUserInfo(){
         final Intent myIntent = getIntent();
-        // The "user_id" extra is the value passed to getUserbyId.
-        String userFullName = myIntent.getStringExtra("user_id");
+        String userId = myIntent.getStringExtra("user_id");
         fromAdmin = myIntent.getBooleanExtra("from_admin", false);
         apiKey = RestHelper.getApiKey(this);
         obUsers = new Observable();
         obUsers.addObserver(this);
-        userApiCalls.getUserbyId(apiKey, userFullName,obUsers);
+        userApiCalls.getUserbyId(apiKey, userId,obUsers);
 
     }
 

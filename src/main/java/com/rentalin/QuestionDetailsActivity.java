@@ -175,7 +175,7 @@ public class QuestionDetailsActivity extends AppCompatActivity implements Observ
         //onclicklistener for the close button
         closeButton.setOnClickListener(v -> closeQuestion());
 
-        chatButton.setOnClickListener(v1 -> {
+        chatButton.setOnClickListener(v -> {
             chatIntent.removeExtra("question");
             chatIntent.removeExtra("responder");
             chatIntent.putExtra("question", questionId);
@@ -311,8 +311,8 @@ public class QuestionDetailsActivity extends AppCompatActivity implements Observ
         if (!groups.isEmpty()) {
             StringBuilder builder = new StringBuilder();
 
-            for (ApiQuestionGroup desc : groups) {
-                builder.append(desc.getGroup().getName());
+            for (ApiQuestionGroup questionGroup : groups) {
+                builder.append(questionGroup.getGroup().getName());
                 builder.append(", \n");
             }
             // Each name is followed by ", \n". Without MULTILINE, "$" also matches before a final

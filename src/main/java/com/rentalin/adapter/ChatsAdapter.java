@@ -80,9 +80,9 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ChatsViewHol
     }
 
     public void resetChatUnreadMessages(int position) {
-        ApiChatIndividual question = getItemByPosition(position);
-        if (question != null) {
-            question.setUnreadMessages(0);
+        ApiChatIndividual chat = getItemByPosition(position);
+        if (chat != null) {
+            chat.setUnreadMessages(0);
             notifyItemChanged(position);
         }
     }

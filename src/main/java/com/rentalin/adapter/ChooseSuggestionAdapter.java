@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ChooseSuggestionAdapter extends RecyclerView.Adapter<ChooseSuggestionAdapter.ChooseSuggestionViewHolder> {
 
     private ArrayList<String> items = new ArrayList<>();
-    private Context questionView;
+    private Context context;
 
     public static class ChooseSuggestionViewHolder extends RecyclerView.ViewHolder {
 
@@ -31,8 +31,8 @@ public class ChooseSuggestionAdapter extends RecyclerView.Adapter<ChooseSuggesti
         }
     }
 
-    public ChooseSuggestionAdapter(Context questionView) {
-        this.questionView = questionView;
+    public ChooseSuggestionAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ChooseSuggestionAdapter extends RecyclerView.Adapter<ChooseSuggesti
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextInputEditText input = ((Activity)questionView).findViewById(R.id.questionEt);
+                TextInputEditText input = ((Activity)context).findViewById(R.id.questionEt);
                 input.setText(holder.textView.getText());
             }
         });

@@ -178,7 +178,7 @@ public class HomeQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.View
         questionHolder.questionTextViewQuestion.setText(items.get(position).getQuestionTitle());
     }
 
-    public void setCurrentUserId(User currentUser) {
+    public void setCurrentUser(User currentUser) {
         this.currentUser = currentUser;
     }
 

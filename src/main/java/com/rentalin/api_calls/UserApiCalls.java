@@ -83,9 +83,9 @@ public class UserApiCalls {
 
 
     //updates MY user based on given authorization token
-    public void updateMe(String authorizationToken, String id, String student_id, String photo_url, String name, String phone, String email, String bus_line, String portrait_quote, String favorite_text, String visibility, String self_chosen_group_role, final Runnable callback) {
+    public void updateMe(String authorizationToken, String firstName, String lastName, String email, String zipCode, String houseNumber, String address, String city, String birthDate, String bio, String remarks, String image, final Runnable callback) {
         RestHelper.getInstance().getUsersService()
-                .updateMe("Bearer " + authorizationToken, id, student_id, photo_url, name, phone, email, bus_line, portrait_quote, favorite_text, visibility, self_chosen_group_role)
+                .updateMe("Bearer " + authorizationToken, firstName, lastName, email, zipCode, houseNumber, address, city, birthDate, bio, remarks, image)
                 .enqueue(new Callback<UserResponse>() {
                     @Override
                     public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {

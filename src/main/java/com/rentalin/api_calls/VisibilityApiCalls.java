@@ -16,12 +16,12 @@ import retrofit2.Response;
 //holds all the api calls for an visibility
 public class VisibilityApiCalls {
     /**
-     * Sends the share value of GroupUserPostBody for its id through editUserGroupShare. Only
+     * Sends the share value of userGroup for its id through editUserGroupShare. Only
      * failure is shown to the user.
      */
-    public void GetGroupVisibility(String authToken, final Context context, ApiUserGroup GroupUserPostBody, final Activity activity){
+    public void saveGroupVisibility(String authToken, final Context context, ApiUserGroup userGroup, final Activity activity){
         RestHelper.getInstance().getGroupsService()
-                .editUserGroupShare("Bearer " + authToken, "application/json",GroupUserPostBody.getId(),GroupUserPostBody.getShare())
+                .editUserGroupShare("Bearer " + authToken, "application/json",userGroup.getId(),userGroup.getShare())
                 .enqueue(new Callback<UserGroupsResponse>() {
                     @Override
                     public void onResponse(Call<UserGroupsResponse> call, Response<UserGroupsResponse> response) {

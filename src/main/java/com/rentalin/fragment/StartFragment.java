@@ -262,8 +262,8 @@ public class StartFragment extends Fragment implements Observer {
     public void update(java.util.Observable o, Object arg) {
         //splits the loaded questions into own and other questions, newest first
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", new Locale("nl_NL"));
-        myQuestionsAdapter.setCurrentUserId(currentUser);
-        otherQuestionsAdapter.setCurrentUserId(currentUser);
+        myQuestionsAdapter.setCurrentUser(currentUser);
+        otherQuestionsAdapter.setCurrentUser(currentUser);
         // The lists are rebuilt from scratch on every update, so the adapters always show only the
         // latest load.
         myQuestions.clear();

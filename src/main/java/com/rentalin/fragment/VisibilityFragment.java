@@ -106,7 +106,7 @@ public class VisibilityFragment extends Fragment implements Observer {
                 // Once that check passes, every group is sent, including those whose share is 0.
                 for (int size = visibilityAdapter.getItemCount(); i < size; i++) {
                     ApiUserGroup userGroup = visibilityAdapter.getItemByPosition(i);
-                    visibilityApiCalls.GetGroupVisibility(RestHelper.getApiKey(getContext()), getContext(), userGroup, getActivity());
+                    visibilityApiCalls.saveGroupVisibility(RestHelper.getApiKey(getContext()), getContext(), userGroup, getActivity());
                 }
                 //DialogBox that tells the user the changes are saved
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

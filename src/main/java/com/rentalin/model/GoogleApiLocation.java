@@ -43,12 +43,12 @@ public class GoogleApiLocation extends AppCompatActivity {
             // finding the last known user location and notify the observers when it is available
             fusedLocationClient.getLastLocation().addOnSuccessListener(((Activity) context), new OnSuccessListener<Location>() {
                 @Override
-                public void onSuccess(Location location2) {
+                public void onSuccess(Location location) {
                     // A device with no last known location returns null; the coordinates then stay
                     // unchanged and no observer is notified.
-                    if(location2 != null) {
-                        latitude = String.valueOf(location2.getLatitude());
-                        longitude = String.valueOf(location2.getLongitude());
+                    if(location != null) {
+                        latitude = String.valueOf(location.getLatitude());
+                        longitude = String.valueOf(location.getLongitude());
                         // Runs only after both fields are set, so observers reading the getters
                         // always see a matching pair.
                         obLocation.update();

@@ -184,7 +184,7 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
 
     public void photoOptions() {
         // uses an intent to get the camera and gallery apps on your device to open
-        Button cameraButton = (Button) findViewById(R.id.camera);
+        Button cameraButton = findViewById(R.id.camera);
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
                 }
             }
         });
-        Button libraryButton = (Button) findViewById(R.id.library);
+        Button libraryButton = findViewById(R.id.library);
         libraryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

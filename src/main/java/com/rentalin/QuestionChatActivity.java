@@ -140,7 +140,7 @@ public class QuestionChatActivity extends AppCompatActivity implements Observer 
             }
         });
 
-        questionScrollView = (NestedScrollView) findViewById(R.id.questionScrollView);
+        questionScrollView = findViewById(R.id.questionScrollView);
         toolbar = findViewById(R.id.toolbar);
         questionTextView = findViewById(R.id.questionIdTextView);
 
@@ -180,7 +180,7 @@ public class QuestionChatActivity extends AppCompatActivity implements Observer 
             }
         });
 
-        LinearLayout userInfo = (LinearLayout) findViewById(R.id.user_info);
+        LinearLayout userInfo = findViewById(R.id.user_info);
         // userId and question are set in update().
         userInfo.setOnClickListener(new View.OnClickListener() {
             @Override

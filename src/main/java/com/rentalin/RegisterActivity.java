@@ -59,23 +59,23 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         setTitle(R.string.register_title);
 
-        toolBar = (Toolbar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
 
-        registerFormLayout = (LinearLayout) findViewById(R.id.registerFormLayout);
-        loadingProgressBar = (ContentLoadingProgressBar) findViewById(R.id.loadingProgressBar);
-        firstNameLayout = (TextInputLayout) findViewById(R.id.firstNameLayout);
-        emailLayout = (TextInputLayout) findViewById(R.id.emailLayout);
-        passwordLayout = (TextInputLayout) findViewById(R.id.passwordLayout);
-        passwordVerifyLayout = (TextInputLayout) findViewById(R.id.passwordVerifyLayout);
-        zipCodeLayout = (TextInputLayout) findViewById(R.id.zipCodeLayout);
-        houseNumberLayout = (TextInputLayout) findViewById(R.id.houseNumberLayout);
-        registerBtn = (Button) findViewById(R.id.registerBtn);
-        lastNameLayout = (TextInputLayout) findViewById(R.id.lastNameLayout);
-        termsCheckBox = (CheckBox) findViewById(R.id.checkBox);
-        loginButton = (Button) findViewById(R.id.loginButton);
+        registerFormLayout = findViewById(R.id.registerFormLayout);
+        loadingProgressBar = findViewById(R.id.loadingProgressBar);
+        firstNameLayout = findViewById(R.id.firstNameLayout);
+        emailLayout = findViewById(R.id.emailLayout);
+        passwordLayout = findViewById(R.id.passwordLayout);
+        passwordVerifyLayout = findViewById(R.id.passwordVerifyLayout);
+        zipCodeLayout = findViewById(R.id.zipCodeLayout);
+        houseNumberLayout = findViewById(R.id.houseNumberLayout);
+        registerBtn = findViewById(R.id.registerBtn);
+        lastNameLayout = findViewById(R.id.lastNameLayout);
+        termsCheckBox = findViewById(R.id.checkBox);
+        loginButton = findViewById(R.id.loginButton);
 
-        TextView termsTextView = (TextView) findViewById(R.id.termsTextView);
+        TextView termsTextView = findViewById(R.id.termsTextView);
         // Makes links in the terms text clickable. Without a movement method, a TextView does not
         // react to taps on its links.
         termsTextView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -107,7 +107,7 @@ public class HomeQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.View
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        ((QuestionsViewHolder)holder).questionTextViewTime.setText(questionTime);
+        questionHolder.questionTextViewTime.setText(questionTime);
 
         Picasso.get().load(
                 items.get(position).getUser().getImage()

@@ -125,9 +125,9 @@ public class StartFragment extends Fragment implements Observer {
                 checkAdminInGoups();
             }
         });
-        addButton = (FloatingActionButton)view.findViewById(R.id.addBtn);
-        errorLayout = (LinearLayout) view.findViewById(R.id.errorLayout);
-        errorTv = (TextView) view.findViewById(R.id.errorMessage);
+        addButton = view.findViewById(R.id.addBtn);
+        errorLayout = view.findViewById(R.id.errorLayout);
+        errorTv = view.findViewById(R.id.errorMessage);
 
         if(addButton != null){
             addButton.setOnClickListener(new View.OnClickListener(){
@@ -141,9 +141,9 @@ public class StartFragment extends Fragment implements Observer {
             });
         }
 
-        noOtherQuestions = (TextView) view.findViewById(R.id.noOtherQuestions);
-        noMyQuestions = (TextView) view.findViewById(R.id.noMyQuestions);
-        loadingProgressBar =(ContentLoadingProgressBar) view.findViewById(R.id.loadingProgressBar);
+        noOtherQuestions = view.findViewById(R.id.noOtherQuestions);
+        noMyQuestions = view.findViewById(R.id.noMyQuestions);
+        loadingProgressBar = view.findViewById(R.id.loadingProgressBar);
 
         myQuestionRecyclerView = view.findViewById(R.id.myQuestionRecyclerView);
         otherQuestionRecyclerView = view.findViewById(R.id.questionRecyclerView);

@@ -47,7 +47,7 @@ public class VisibilityFragment extends Fragment implements Observer {
         setHasOptionsMenu(true);
         groupApiCalls = new GroupApiCalls();
         groupsVisibilityRecyclerView = view.findViewById(R.id.groupsVisibilityRecyclerView);
-        loadingProgressBar = (ContentLoadingProgressBar) view.findViewById(R.id.loadingProgressBar);
+        loadingProgressBar = view.findViewById(R.id.loadingProgressBar);
 
         // The list is hidden and the progress bar shown until update() receives the groups.
         setFormVisibility(false);

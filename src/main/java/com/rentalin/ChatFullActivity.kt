@@ -76,7 +76,6 @@ class ChatFullActivity : AppCompatActivity() {
             this.socket = socket
         }
 
-        val intent = intent
         questionId = intent.getStringExtra("question")
         responderId = intent.getStringExtra("responder")
 
@@ -135,8 +134,7 @@ class ChatFullActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.chat_menu, menu)
+        menuInflater.inflate(R.menu.chat_menu, menu)
         return true
     }
 
@@ -266,7 +264,7 @@ class ChatFullActivity : AppCompatActivity() {
                             val apiChat = chatResponse.chat
 
                             this@ChatFullActivity.apiChat = apiChat
-                            toolbar!!.title = this@ChatFullActivity.apiChat!!.applicant.fullName
+                            toolbar!!.title = apiChat.applicant.fullName
 
                             fillAdapter()
                             connectSocket()
@@ -291,7 +289,7 @@ class ChatFullActivity : AppCompatActivity() {
                         if (!chatResponse.hasErrors() && chatResponse.chat != null) {
                             val apiChat = chatResponse.chat
                             this@ChatFullActivity.apiChat = apiChat
-                            toolbar!!.title = this@ChatFullActivity.apiChat!!.responder.fullName
+                            toolbar!!.title = apiChat.responder.fullName
 
                             fillAdapter()
                             connectSocket()

@@ -590,8 +590,7 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
                                 finish();
                             } else {
                                 // sends the errors to the user so he can fix them.
-                                List<ApiError> errors = userApiCalls.getErrorMessages();
-                                setErrors(errors);
+                                setErrors(userApiCalls.getErrorMessages());
                                 setFormVisibility(true);
                             }
                         });

@@ -275,9 +275,7 @@ public class QuestionChatActivity extends AppCompatActivity implements Observer 
                 groupsSB.append(", \n");
             }
 
-            String groupsString = groupsSB.toString().replaceAll(", $", "");
-
-            return new StringBuilder(groupsString).toString();
+            return groupsSB.toString().replaceAll(", $", "");
         }
 
         return null;

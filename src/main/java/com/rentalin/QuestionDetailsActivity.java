@@ -318,8 +318,7 @@ public class QuestionDetailsActivity extends AppCompatActivity implements Observ
             // Each name is followed by ", \n". Without MULTILINE, "$" also matches before a final
             // line terminator, so only the last ", " goes, e.g. groups A, B give "A, \nB\n". An
             // empty list gives an empty string.
-            String finalString = builder.toString().replaceAll(", $", "");
-            return new StringBuilder(finalString).toString();
+            return builder.toString().replaceAll(", $", "");
         }
         return "";
     }

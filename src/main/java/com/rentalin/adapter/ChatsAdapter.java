@@ -53,8 +53,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ChatsViewHol
 
     @Override
     public void onBindViewHolder(ChatsViewHolder holder, int position) {
-        String itemTextViewTitle = items.get(position).getResponder().getFullName();
-        holder.itemTextViewTitle.setText(itemTextViewTitle);
+        holder.itemTextViewTitle.setText(items.get(position).getResponder().getFullName());
 
         holder.unreadMessagesTextView.setText(String.valueOf(items.get(position).getUnreadMessages()));
 

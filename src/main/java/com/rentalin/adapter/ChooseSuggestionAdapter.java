@@ -38,8 +38,7 @@ public class ChooseSuggestionAdapter extends RecyclerView.Adapter<ChooseSuggesti
     @Override
     public ChooseSuggestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.suggestion_adapter, parent, false);
-        ChooseSuggestionViewHolder vh = new ChooseSuggestionViewHolder(view);
-        return vh;
+        return new ChooseSuggestionViewHolder(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupsView
 
     @Override
     public void onBindViewHolder(GroupsViewHolder holder, int position) {
-        String itemTextViewName = items.get(position).getName();
-        holder.itemTextViewName.setText(itemTextViewName);
+        holder.itemTextViewName.setText(items.get(position).getName());
 
         Group item = items.get(position);
         if (item != null) {

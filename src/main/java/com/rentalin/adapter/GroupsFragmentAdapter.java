@@ -67,8 +67,7 @@ public class GroupsFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
             case TITLE: {
-                String itemTextViewTitle = items.get(position).getTitle();
-                ((TitleViewHolder)holder).itemTextViewTitle.setText(itemTextViewTitle);
+                ((TitleViewHolder)holder).itemTextViewTitle.setText(items.get(position).getTitle());
 
                 break;
             }
@@ -79,8 +78,7 @@ public class GroupsFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     items.get(position).getImage()
                 ).into(groupsViewHolder.itemImageViewGroup);
 
-                String itemTextViewName = items.get(position).getName();
-                groupsViewHolder.itemTextViewName.setText(itemTextViewName);
+                groupsViewHolder.itemTextViewName.setText(items.get(position).getName());
 
                 Group item = items.get(position);
                 // Show distance

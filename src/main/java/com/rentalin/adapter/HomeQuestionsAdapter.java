@@ -134,8 +134,7 @@ public class HomeQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // Set a string if current user has been responded to question
                     if (chat.getMessages().size() > 0 && currentUser != null && chat.getResponder().getId().equals(currentUser.getId())) {
-                        String creationDate = questionHolder.questionTextViewTime.getText() + "\r\nU heeft gereageerd";
-                        questionHolder.questionTextViewTime.setText(creationDate);
+                        questionHolder.questionTextViewTime.setText(questionHolder.questionTextViewTime.getText() + "\r\nU heeft gereageerd");
                     }
                 }
 
@@ -163,8 +162,7 @@ public class HomeQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             questionHolder.questionLayoutUnreadMessages.setVisibility(View.GONE);
         } else {
             questionHolder.questionLayoutUnreadMessages.setVisibility(View.VISIBLE);
-            String stringUnreadMessages = String.valueOf(unreadMessages);
-            questionHolder.questionTextViewUnreadMessages.setText(stringUnreadMessages);
+            questionHolder.questionTextViewUnreadMessages.setText(String.valueOf(unreadMessages));
         }
 
         String userName;

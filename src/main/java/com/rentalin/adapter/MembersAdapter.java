@@ -53,8 +53,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MembersV
         // Set default image
         holder.itemImageViewPerson.setImageResource(R.drawable.default_user_icon);
 
-        String itemTextViewName = items.get(position).getFullName();
-        holder.itemTextViewName.setText(itemTextViewName);
+        holder.itemTextViewName.setText(items.get(position).getFullName());
         holder.itemTextViewRole.setText(itemTextViewRole);
 
         // Add listener to blocked checkbox

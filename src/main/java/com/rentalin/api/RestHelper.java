@@ -39,8 +39,7 @@ public class RestHelper {
     public static String getApiKey(Context context) {
         if (apiKey == null || apiKey.trim().length() == 0) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            String key = prefs.getString(KEYNAME, null);
-            apiKey = key;
+            apiKey = prefs.getString(KEYNAME, null);
         }
         return apiKey;
     }

@@ -99,9 +99,9 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
      * The request codes tell onActivityResult and onRequestPermissionsResult which request
      * returned. They must stay distinct.
      */
-    private int RESULT_LOAD_IMAGE = 404;
-    private int CAMERA_PIC_REQUEST = 1337;
-    private int CAMERA_PERMISSON = 1;
+    private static final int RESULT_LOAD_IMAGE = 404;
+    private static final int CAMERA_PIC_REQUEST = 1337;
+    private static final int CAMERA_PERMISSON = 1;
     private String emailValue;
     private String firstNameValue;
     private String lastNameValue;
@@ -263,9 +263,7 @@ public class ProfileEditActivity extends AppCompatActivity implements Observer {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Must match CAMERA_PERMISSON (1). If one value changes, the other must change with
-            // it.
-            case 1: {
+            case CAMERA_PERMISSON: {
                 // grantResults is empty when the request is interrupted. In that case, and on
                 // denial, the camera is not opened.
                 if (grantResults.length > 0

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.rentalin.api.RestHelper;
+import com.rentalin.api.UserGroupRoles;
 import com.rentalin.api.UserGroupsResponse;
 import com.rentalin.api_calls.UserApiCalls;
 import com.rentalin.control.ListButton;
@@ -102,8 +103,9 @@ public class ProfileInfoActivity extends AppCompatActivity implements Observer {
         blocked = myIntent.getBooleanExtra("blocked", false);
 
         // The block button is shown only when opened from the admin side with a usergroup id, a
-        // role other than 1, and a user not already blocked; in every other case it is hidden.
-        if(fromAdmin && usergroupId != null && role != 1 &&!blocked) {
+        // role other than administrator, and a user not already blocked; in every other case it is
+        // hidden.
+        if(fromAdmin && usergroupId != null && role != UserGroupRoles.ADMINISTRATOR &&!blocked) {
             blockButton.setVisibility(View.VISIBLE);
             // These extras are removed once read. If the activity is recreated, usergroupId reads
             // as null and the button stays hidden, while the current instance keeps the id in its

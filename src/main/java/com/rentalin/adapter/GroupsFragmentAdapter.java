@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentalin.R;
+import com.rentalin.api.UserGroupRoles;
 import com.rentalin.model.Group;
 import com.squareup.picasso.Picasso;
 
@@ -89,14 +90,14 @@ public class GroupsFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Show role
                 } else if (item.getRole() != null) {
                     String role = "";
-                    switch (item.getRole().intValue()) {
-                        case 1:
+                    switch (item.getRole()) {
+                        case UserGroupRoles.ADMINISTRATOR:
                             role = context.getResources().getString(R.string.owner);
                             break;
-                        case 2:
+                        case UserGroupRoles.OCCUPANT:
                             role = item.getApplicantJoinName();
                             break;
-                        case 3:
+                        case UserGroupRoles.VISITOR:
                             role = item.getResponderJoinName();
                             break;
                     }

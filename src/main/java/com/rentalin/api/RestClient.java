@@ -3,6 +3,8 @@ package com.rentalin.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.rentalin.constant.AppConfig;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -38,7 +40,7 @@ public class RestClient {
         builder.addInterceptor(chain -> {
             Request request = chain.request()
                     .newBuilder()
-                    .addHeader("x-version", "2.0.0")
+                    .addHeader("x-version", AppConfig.VERSION)
                     .build();
             return chain.proceed(request);
         });

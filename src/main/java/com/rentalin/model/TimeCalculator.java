@@ -39,7 +39,7 @@ public class TimeCalculator {
         long now = System.currentTimeMillis();
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= _A_SECOND;
         }
 
         Resources res = context.getResources();

@@ -99,9 +99,7 @@ class ChatFullActivity : AppCompatActivity() {
             setSupportActionBar(toolbar)
         }
 
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         sendBtn.setOnClickListener(View.OnClickListener { v: View? -> sendMessage() })
 
@@ -412,7 +410,6 @@ class ChatFullActivity : AppCompatActivity() {
                     // A message whose text is only characters at or below a space is dropped
                     // without being added to the list.
                     if (text.trim { it <= ' ' }.length > 0) {
-                        Looper.myLooper() == Looper.getMainLooper()
                         // The view model and the scroll are touched only on the UI thread, because
                         // socket callbacks arrive on another thread.
                         runOnUiThread {
@@ -446,7 +443,7 @@ class ChatFullActivity : AppCompatActivity() {
 
         val messageMap: MutableMap<String, String> = HashMap()
         messageMap["chat"] = apiChat!!.id!!
-        messageMap["text"] = inputText!!
+        messageMap["text"] = inputText
 
         // The sender id is loaded again on every send, and the input is cleared only after the
         // emit.

@@ -189,8 +189,6 @@ public class QuestionChatActivity extends AppCompatActivity implements Observer 
                 intents.putExtra("user_id", userId);
                 intents.putExtra("verified", question.getUser().getVerified());
 
-                question.getUser().getVerified();
-
                 startActivity(intents);
             }
         });
@@ -740,7 +738,6 @@ public class QuestionChatActivity extends AppCompatActivity implements Observer 
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        new Bundle();
 
         // Tells the calling screen whether the question was closed during this visit.
         intent.putExtra("removed", questionClosed);

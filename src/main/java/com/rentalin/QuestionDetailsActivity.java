@@ -299,7 +299,6 @@ public class QuestionDetailsActivity extends AppCompatActivity implements Observ
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        Bundle extras = new Bundle();
         // "removed" carries questionClosed, which becomes true only after a successful close on
         // this screen, so the caller can tell whether the question's state changed.
         intent.putExtra("removed", questionClosed);

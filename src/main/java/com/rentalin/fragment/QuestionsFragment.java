@@ -170,8 +170,6 @@ public class QuestionsFragment extends Fragment implements Observer {
 
     @Override
     public void update(java.util.Observable observable, Object o) {
-        questionsApiCalls.getMyQuestions();
-
         ArrayList<Question> myQuestions = questionsApiCalls.getMyQuestions();
         // An empty result still resets the adapter, so rows from an earlier load disappear, and
         // the placeholder is shown.

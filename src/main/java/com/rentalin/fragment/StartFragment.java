@@ -370,10 +370,6 @@ public class StartFragment extends Fragment implements Observer {
                         currentUser.addAdminGroup(userGroup.getGroup().getId());
                         FirebaseMessaging.getInstance().subscribeToTopic(FirebaseHelper.getGroupTopicString(userGroup.getGroup().getId()));
                     }
-                    if(!result.hasErrors()) {
-                        User user = currentUser;
-                    }
-
                 }
             }
 

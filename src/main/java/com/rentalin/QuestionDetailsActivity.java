@@ -218,7 +218,7 @@ public class QuestionDetailsActivity extends AppCompatActivity implements Observ
         loadingProgressBar.setVisibility(visible ? View.GONE :View.VISIBLE);
     }
 
-    //Observable, responds to the changes of the observer and the voley's calls
+    //Observable, responds to the changes of the observer and the Retrofit calls
     @Override
     public void update(java.util.Observable obs, Object obj) {
         // The question comes from questionDetailsApiCalls, not from the obj argument.

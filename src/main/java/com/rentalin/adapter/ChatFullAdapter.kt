@@ -44,7 +44,7 @@ class ChatFullAdapter(
         init {
             // The system R.id class defines the text1 and text2 ids.
             senderTextView = itemView.findViewById(android.R.id.text1)
-            // The view with id text2 is a TextView. Cast and assign it to the property.
+            // The view with id text2 is a TextView. Assign it to the property.
             messageTextView = itemView.findViewById(android.R.id.text2)
             // The message body is drawn in black, while the date line carries its own grey font
             // colour.

@@ -3,8 +3,8 @@ package com.rentalin.api;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of a suggested question. The JSON keys are _id, group and text, the same names under
- * which addSuggestions and editSuggestions send them.
+ * Gson model of a suggested question. The JSON keys are _id, group and text; group and text are
+ * also the form fields that addSuggestions sends (editSuggestions sends only text).
  */
 public class ApiSuggestions {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the about text, opened from the account tab. */
+/** The about text, opened from the account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     @Test

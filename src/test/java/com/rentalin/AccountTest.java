@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J17: the account tab, the visibility of my questions per group, and deleting my account. */
+/** The account tab, the visibility of my questions per group, and deleting my account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

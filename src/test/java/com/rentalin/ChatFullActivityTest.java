@@ -33,7 +33,7 @@ import java.net.URI;
 
 import java.util.ArrayList;
 
-/** J10: the asker opens the chat with a responder from his question, reads it and answers. */
+/** The asker opens the chat with a responder from his question, reads it and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFullActivityTest {
     @Before

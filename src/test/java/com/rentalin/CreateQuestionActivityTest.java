@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: ask a question, picked from the suggestions, in two groups with their own audiences. */
+/** Ask a question, picked from the suggestions, in two groups with their own audiences. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateQuestionActivityTest {
 

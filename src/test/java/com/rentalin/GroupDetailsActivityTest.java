@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J12: a user who is no member joins a group with his role's invitation code, and leaves it.
+ * A user who is no member joins a group with his role's invitation code, and leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsActivityTest {

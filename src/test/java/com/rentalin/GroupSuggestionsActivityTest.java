@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J14: the admin adds two suggested questions to his group, edits one and deletes both.
+ * The admin adds two suggested questions to his group, edits one and deletes both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSuggestionsActivityTest {

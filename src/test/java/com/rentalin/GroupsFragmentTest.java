@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J11: the groups tab lists my groups with my role, the groups near the device and, after the
+ * The groups tab lists my groups with my role, the groups near the device and, after the
  * typing pause, the groups found by part of their name.
  */
 @RunWith(RobolectricTestRunner.class)

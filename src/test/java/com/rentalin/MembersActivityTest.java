@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J13: the admin opens the members of his group from its details, verifies one member, blocks
+ * The admin opens the members of his group from its details, verifies one member, blocks
  * another, saves that, and opens a member's profile.
  */
 @RunWith(RobolectricTestRunner.class)

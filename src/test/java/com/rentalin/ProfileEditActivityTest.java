@@ -36,7 +36,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** J16: editing my profile, its checks, the server's errors and a picture from the library. */
+/** Editing my profile, its checks, the server's errors and a picture from the library. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditActivityTest {
     private String key;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J15: a user's profile, and an admin blocking a member from it. */
+/** A user's profile, and an admin blocking a member from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileInfoActivityTest {
 

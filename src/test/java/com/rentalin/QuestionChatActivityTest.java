@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** J9: someone else's question, opened from home: answer it in a chat, or close it as admin. */
+/** Someone else's question, opened from home: answer it in a chat, or close it as admin. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionChatActivityTest {
 

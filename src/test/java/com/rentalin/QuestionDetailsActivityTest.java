@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: my question, opened from home: edit its text, open a chat, close it and remove it. */
+/** My question, opened from home: edit its text, open a chat, close it and remove it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDetailsActivityTest {
 

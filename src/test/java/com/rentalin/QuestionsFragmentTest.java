@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the questions tab splits my open questions from my closed ones. */
+/** The questions tab splits my open questions from my closed ones. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsFragmentTest {
 

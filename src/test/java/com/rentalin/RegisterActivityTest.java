@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: registration, its field checks and the server's errors on the fields. */
+/** Registration, its field checks and the server's errors on the fields. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private RegisterActivity activity;

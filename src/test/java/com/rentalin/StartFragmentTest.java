@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J5: the home tab lists my questions and those of my groups, newest first. */
+/** The home tab lists my questions and those of my groups, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFragmentTest {
 

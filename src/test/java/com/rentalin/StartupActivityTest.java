@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the start screen hands on to registration, the main screen or the chat of a notification. */
+/** The start screen hands on to registration, the main screen or the chat of a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
     @Before
